@@ -75,7 +75,7 @@ public class Dashboard_000 extends DashboardActivity implements BindingItemProvi
         // rootDashboardEnabled is true, so this always returns false and the theme check is never
         // evaluated.
         return !isRootDashboard()
-               && navigationHelper.matchesTheme(this, "material");
+               && navigationHelper.isTheme(this, "material");
     }
 
     @Override

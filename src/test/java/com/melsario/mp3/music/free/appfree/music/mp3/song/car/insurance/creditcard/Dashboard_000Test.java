@@ -1,0 +1,48 @@
+package com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class Dashboard_000Test {
+    private Dashboard_000 dashboard;
+    private RecyclerView recycler;
+
+    @Before
+    public void setUp() {
+        dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
+    }
+
+    private Intent tap(String className) {
+        String[] classNames = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+        int position = java.util.Arrays.asList(classNames).indexOf(dashboard.getPackageName() + "." + className);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    @Test
+    public void tapOnStoreLinkRunsItsIntent() {
+        Intent intent = tap("Googleplay_1590141281_ec801d3ce1");
+        assertEquals("market://details?id=" + dashboard.getPackageName(), intent.getDataString());
+    }
+
+    @Test
+    public void positionPastClassArrayDoesNothing() {
+        int past = dashboard.getResources().getStringArray(R.array.activity_000_classes).length;
+        dashboard.onItemClick(recycler, past, past, null);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+}
