@@ -35,7 +35,7 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
     private final static String NAVIGATION_PAGE="com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.NAVIGATION_PAGE";
     private static AndromoActivity.ParentHelper helper=new AndromoActivity.ParentHelper();
     private boolean externalSchemesHandled=false;
-    protected boolean isParentReachable() { return helper.isReachable(this, "material"); }
+    protected boolean isParentReachable() { return helper.isTheme(this, "material"); }
     public String[] getParentClassNamesArray() {return this.getResources().getStringArray(R.array.activity_000_classes);}
     protected boolean isDetailActivity()
     	{
@@ -268,17 +268,17 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
 	            if(resumed&&!isFinishing())
 	            	{
             		// Show a dialog to warn the user of the error.
-            		android.support.v7.app.c.a_2 builder=new android.support.v7.app.c.a_2(Htmlarchive_1599014208_bdbd62f078.this);
-            		builder.a("No Internet connection");
-            		builder.b("Please check your connection and try again.");
-            		builder.a("Retry", new DialogInterface.OnClickListener() {
+            		android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1599014208_bdbd62f078.this);
+            		builder.setTitle("No Internet connection");
+            		builder.setMessage("Please check your connection and try again.");
+            		builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which){
             				if(currentUrl!=null)view.loadUrl(currentUrl);
             				}
 	            		});
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 	                        public void onClick(DialogInterface dialog, int which){dialog.dismiss();}});
-                    android.support.v7.app.c dialog=builder.c();
+                    android.support.v7.app.AlertDialog dialog=builder.create();
                     dialog.show();
 	            	}
 	            }
@@ -287,7 +287,7 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
         public void onPageFinished (WebView view, String url)
         	{
         	pageLoading=false;
-        	if(refreshMenuItem!=null) android.support.v4.view.g.a(refreshMenuItem);
+        	if(refreshMenuItem!=null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             CookieSyncManager.getInstance().sync();
         	// Clearing history on the blank page keeps Back from returning to the blank screen
         	// left by a connection error.
@@ -443,8 +443,8 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
 			if(geolocationEnabled)
 				{
 				//Check whether location permissions are already granted
-				if(android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1599014208_bdbd62f078.this, android.Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED&&
-					   android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1599014208_bdbd62f078.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1599014208_bdbd62f078.this, android.Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED&&
+					   android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1599014208_bdbd62f078.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)
 					{
 					// Geolocation already enabled
 					callback.invoke(origin, true, false);
@@ -489,10 +489,10 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
 			        				}
 	        					}	
 	        			};
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Htmlarchive_1599014208_bdbd62f078.this);
-                        builder.b(message).a(locationPermissionListener).b(locationPermissionListener).a(new DialogInterface.OnCancelListener(){
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1599014208_bdbd62f078.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, locationPermissionListener).setNegativeButton(android.R.string.cancel, locationPermissionListener).setOnCancelListener(new DialogInterface.OnCancelListener(){
 							public void onCancel(DialogInterface dialog){pendingGeoCallback.invoke(pendingGeoOrigin, false, false);}});
-                    	builder.c().show();
+                    	builder.create().show();
                     	}
 					}
 				}
@@ -531,7 +531,7 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
 
     protected final void updateRefreshItem()
     	{
-		if(refreshMenuItem!=null)android.support.v4.view.g.b(refreshMenuItem);
+		if(refreshMenuItem!=null)android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     	}
 
     @Override

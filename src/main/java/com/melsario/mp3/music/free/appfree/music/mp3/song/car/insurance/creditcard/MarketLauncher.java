@@ -50,4 +50,31 @@ public class MarketLauncher {
             }
         }
     }
+
+    /**
+     * Returns the intent that writes a message to the number of an sms: or smsto: link; both
+     * schemes take the same intent.
+     */
+    public static Intent createIntent(Uri uri, String scheme) {
+        return new Intent(Intent.ACTION_SENDTO, uri);
+    }
+
+    /**
+     * Opens an app link; false when no app handles it.
+     */
+    public static boolean openAppLink(Context context, Uri uri) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens a web address in another app; throws ActivityNotFoundException when none handles it.
+     */
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
 }

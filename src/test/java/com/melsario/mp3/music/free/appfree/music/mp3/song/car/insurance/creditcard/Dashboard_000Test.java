@@ -40,6 +40,12 @@ public class Dashboard_000Test {
     }
 
     @Test
+    public void tapOnHtmlArchiveStartsIt() {
+        Intent intent = tap("Htmlarchive_1599014208_bdbd62f078");
+        assertEquals(Htmlarchive_1599014208_bdbd62f078.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
     public void positionPastClassArrayDoesNothing() {
         int past = dashboard.getResources().getStringArray(R.array.activity_000_classes).length;
         dashboard.onItemClick(recycler, past, past, null);
