@@ -57,7 +57,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
 		  loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
-		if (expander != null && (expander.isStarted() || expander.isExpanding()))
+		if (expander != null && (expander.isStarted() || expander.isRunning()))
 		  expander.cancel();
 
 		super.onDestroy();
@@ -169,7 +169,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 						Resources res = getResources();
 						if (res != null)
 						{
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.basePath);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (expander != null)
 							{
 								String[] files = res.getStringArray(filesResId);
@@ -182,7 +182,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 								expander.subtitle = playlist.subtitle;
 								expander.coverImage = playlist.coverImage;
 
-								expandedPlaylist = expander.addTracks(files, titles, descs, types)
+								expandedPlaylist = expander.setTracks(files, titles, descs, types)
 										.build();
 							}
 						}
@@ -273,7 +273,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 					return playlist;
 				}
 
-				playlist = loader.getPlaylist(this);
+				playlist = loader.toPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}

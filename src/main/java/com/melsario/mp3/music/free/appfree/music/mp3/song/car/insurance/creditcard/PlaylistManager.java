@@ -51,7 +51,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	private static Playlist        currentPlaylist;
 
-	private android.support.v4.content.c  localBroadcastManager;
+	private android.support.v4.content.LocalBroadcastManager  localBroadcastManager;
 	/**
 	 * These volatile fields are written on the worker thread and read from onStartCommand and
 	 * onDestroy on the main thread.
@@ -79,7 +79,7 @@ public class PlaylistManager extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager = android.support.v4.content.c.a(this);
+		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class PlaylistManager extends IntentService {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isPaused())) {
+		if (expander != null && (expander.isRunning() || expander.isStarted())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -154,7 +154,7 @@ public class PlaylistManager extends IntentService {
 							currentPlaylist = playlist;
 							localIntent.putExtra(EXTRA_FILENAME, filename);
 							localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(localIntent);
+							localBroadcastManager.sendBroadcast(localIntent);
 						}
 					}
 					else {
@@ -165,7 +165,7 @@ public class PlaylistManager extends IntentService {
 						// ERROR_LOADING.
 						localIntent.putExtra(EXTRA_STATUS, status.name());
 						localIntent.putExtra(EXTRA_FILENAME, filename);
-						localBroadcastManager.a(localIntent);
+						localBroadcastManager.sendBroadcast(localIntent);
 					}
 				}
 			}
@@ -244,7 +244,7 @@ public class PlaylistManager extends IntentService {
 			else {
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.notifyPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (expandedPlaylist != null) {
 						final Intent localIntent = new Intent();
 						localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -253,7 +253,7 @@ public class PlaylistManager extends IntentService {
 						// the expanded playlist.
 						currentPlaylist = expandedPlaylist;
 						localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						localBroadcastManager.a(localIntent);
+						localBroadcastManager.sendBroadcast(localIntent);
 					}
 					// Runs on the same thread, so status goes EXPANDED, then SAVING, then SAVED or
 					// ERROR_SAVING.
@@ -281,7 +281,7 @@ public class PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null unless the file was found, not cancelled and fresh enough. It sets the status
-	 * on every path except a cancelled or not-found loader.
+	 * on every path except a cancelled or failed loader.
 	 */
 	private Playlist loadPlaylist(String filename, final long maxAge) {
 		loader = new Playlist.PlaylistLoader();
@@ -290,18 +290,18 @@ public class PlaylistManager extends IntentService {
 			try {
 				final long startTime = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isNotFound()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Example: maxAge 86,400,000 and a file modified two days earlier gives age
 					// 172,800,000, which is STALE. A negative age, meaning a modification time in
 					// the future, is also STALE.
-					final long age = startTime - loader.lastModified;
+					final long age = startTime - loader.timestamp;
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
 						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			}
@@ -399,7 +399,7 @@ public class PlaylistManager extends IntentService {
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -414,7 +414,7 @@ public class PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(localIntent);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 	
 	static public String getActionPrefix() {

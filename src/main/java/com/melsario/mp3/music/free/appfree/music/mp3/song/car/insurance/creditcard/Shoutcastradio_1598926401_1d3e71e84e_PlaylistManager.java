@@ -59,7 +59,7 @@ extends IntentService {
     public void onDestroy() {
         // A save in progress is not cancelled, so the file write can finish. Only loads and
         // expansions are stopped.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isStarted() || this.loader.isRunning())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
@@ -112,7 +112,7 @@ extends IntentService {
                                 Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(playlist);
                                 loadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);
                                 loadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                this.broadcastManager.a(loadedIntent);
+                                this.broadcastManager.sendBroadcast(loadedIntent);
                             }
                             return;
                         }
@@ -123,7 +123,7 @@ extends IntentService {
                         // If the loader only reported failure, the status is still LOADING.
                         notLoadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.STATUS", this.status.name());
                         notLoadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);
-                        this.broadcastManager.a(notLoadedIntent);
+                        this.broadcastManager.sendBroadcast(notLoadedIntent);
                         return;
                     }
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -168,7 +168,7 @@ extends IntentService {
                                 this.expander.subtitle = source.subtitle;
                                 this.expander.summary = source.summary;
                                 this.expander.category = source.category;
-                                playlist = this.expander.withTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = this.expander.setTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
@@ -194,7 +194,7 @@ extends IntentService {
                             expandedIntent.addCategory("android.intent.category.DEFAULT");
                             Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(playlist);
                             expandedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.broadcastManager.a(expandedIntent);
+                            this.broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // Runs on the same worker thread after the broadcast, so the status goes
                         // EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
@@ -234,7 +234,7 @@ extends IntentService {
         try {
             // Taken before the read, so time spent reading does not add to the age.
             long now = System.currentTimeMillis();
-            this.loader.read(this, fileName);
+            this.loader.load(this, fileName);
             if (this.loader.isCancelled()) return null;
             if (this.loader.isFailed()) return null;
             long age = now - this.loader.timestamp;
@@ -270,7 +270,7 @@ extends IntentService {
                 return;
             }
             try {
-                this.loader.write(this, fileName);
+                this.loader.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastSaved(fileName);
                 return;
@@ -354,7 +354,7 @@ extends IntentService {
         intent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -372,6 +372,6 @@ extends IntentService {
         if (playlistId != null) {
             intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 }
