@@ -1115,11 +1115,6 @@ public class AudioCacheService extends Service implements CacheController
         {
             return true;
         }
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        showNotification(notification);
-
         if ( currentCache!=null && uri!=null && uri.length()>0 )
         {
             // A cached entry is reused only if its file still exists on disk. If the file has
@@ -1170,6 +1165,10 @@ public class AudioCacheService extends Service implements CacheController
                 intent.putStringArrayListExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.UNACCEPTABLE_MIME_TYPES",
                         unacceptableMimeTypes);
 
+                Notification notification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                showNotification(notification);
                 startService(intent);
                 // Marked pending so that a repeated call for the same uri returns early through
                 // isPending.

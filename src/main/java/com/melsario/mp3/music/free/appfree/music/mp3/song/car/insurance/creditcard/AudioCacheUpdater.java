@@ -183,8 +183,8 @@ public class AudioCacheUpdater extends IntentService {
 
                 // The entry is keyed by ascii7Key, stores md5Hash as its path, and is marked
                 // available and DOWNLOADED.
-                audioCacheMap.setPath(ascii7Key, md5Hash);
-                audioCacheMap.setAvailable(ascii7Key, true);
+                audioCacheMap.setFilePath(ascii7Key, md5Hash);
+                audioCacheMap.setPinned(ascii7Key, true);
                 audioCacheMap.setStatus(ascii7Key, CacheItem.CacheStatus.DOWNLOADED);
 
                 if (utf16Filename != null && utf16Filename.length() > 0) {

@@ -123,7 +123,7 @@ public class FileDownloader extends IntentService {
         // For a directory destination, the guessed name is placed inside it. The DOWNLOADING and
         // DOWNLOADED broadcasts carry this resolved path.
         if (file.isDirectory()) {
-            final String filename = URLUtil.guessFileName(toPath, null, null);
+            final String filename = URLUtil.guessFileName(fromUri, null, null);
             if (filename != null) {
                 file = new File(file, filename);
             } else {
@@ -165,7 +165,7 @@ public class FileDownloader extends IntentService {
             }
             broadcast.putExtra(EXTRA_FROM_URI, fromUri);
             broadcast.putExtra(EXTRA_TO_PATH, toFileName);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
 
             // Assigned to the field before the download starts, so onStartCommand and onDestroy
             // can reach its cancelled flag.
@@ -194,7 +194,7 @@ public class FileDownloader extends IntentService {
             broadcast.putExtras(intent.getExtras());
         }
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendDownloaded(String fromUri, File file, Intent intent) {
@@ -207,7 +207,7 @@ public class FileDownloader extends IntentService {
         }
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
         broadcast.putExtra(EXTRA_TO_PATH, toFileName);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendError(String fromUri, String errorMessage, Intent intent) {
@@ -219,7 +219,7 @@ public class FileDownloader extends IntentService {
         }
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
         broadcast.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     final class DownloadProgressListener implements Downloader.DownloadCallback {
@@ -269,7 +269,7 @@ public class FileDownloader extends IntentService {
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
         broadcast.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
         broadcast.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /** For internal use. */
