@@ -53,7 +53,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
      * Static, so it is evaluated once when the class loads and shared by all instances and
      * holders.
      */
-    private static boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
 
     private static boolean shareEnabled = true;
 
@@ -66,7 +66,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-		return themeChecker.matches(this, "material");
+		return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -266,7 +266,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader2.load(this, layout);
+        AdLoader2.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader2.load(this, layout);
+        AdLoader2.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
 
                         pendingPosition = pos;
 
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -361,11 +361,11 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a_2(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .c()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
 
                             } else {

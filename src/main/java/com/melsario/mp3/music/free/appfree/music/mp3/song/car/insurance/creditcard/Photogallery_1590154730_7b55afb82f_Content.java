@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static ThemeChecker themeChecker = new ThemeChecker();
 
@@ -164,11 +164,11 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
             // the pager on its default page.
             int position = bundle != null ? bundle.getInt("index_position", -1) : -1;
             if (position != -1) {
-                pager.setCurrentPage(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
-	    AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+	    AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
     @Override
@@ -253,7 +253,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-	    AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+	    AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
     // This is the page change listener interface.
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While a page is being dragged, it and the next page get the current caption state
         // without animation. On the last page, position + 1 fails the bounds check in
         // applyCaptions and is skipped.
@@ -389,13 +389,13 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.pendingItem = null;
         applyCaptions(position, captionsShown, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // empty
     }
 
@@ -477,7 +477,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
         // The request code must stay 2 in every path: the direct request below passes a literal 2,
         // and onRequestPermissionsResult only acts on case 2.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
@@ -508,11 +508,11 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -598,7 +598,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
         if (wallpaperAvailable) {
             // The chooser route is used on API 9 and above, or when the fallback reports a
             // chooser. Otherwise the stream is handed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.canUseChooser()) {
                 launchWallpaperChooser(index);
             } else {
                 String photoFile = getPhotoPath(index);
@@ -650,7 +650,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
                         // screen if one exists; otherwise it sets the wallpaper directly from the
                         // asset stream.
                         if (WallpaperFallback.hasFallback()) {
-                            WallpaperFallback.showFallback(this);
+                            WallpaperFallback.launchFallback(this);
                         } else {
                             try {
                                 if (photoFile != "") {
