@@ -237,8 +237,8 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 
 			// The cache file names are set on every connect: the shared audio cache file and a
 			// playlist cache named after this activity class.
-			audioCacheService.setCacheFileName("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1598926401_1d3e71e84e_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.queueMerge("Shoutcastradio_1598926401_1d3e71e84e_cache.dat");
 			cachingEnabled();
 		}
 
@@ -442,7 +442,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		startFromBeginning = false;
 
 		// determine which feature set to use
-		boolean usePlaylistManager = Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.isRunning(this);
+		boolean usePlaylistManager = Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.isLoadingOrExpanding(this);
 		// Without a running playlist manager, an expandable list is loaded from its saved JSON
 		// through the manager service and arrives later in a PLAYLIST_LOADED broadcast. Any other
 		// list is built here from the resource arrays.
@@ -481,7 +481,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		// The hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -662,7 +662,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -670,7 +670,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.isSaving(this)) {
+			if (!Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -786,7 +786,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		foo.shuffleMode = getPlaylistMode();
 		foo.repeatMode = Playlist.RepeatMode.OFF;
 		foo.ownerClassName = this.getClass().getName();
-		Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setPendingPlaylist(foo.build());
+		Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(foo.build());
 		intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1598926401_1d3e71e84e_track_files);
 		intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1598926401_1d3e71e84e_track_titles);
 		intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1598926401_1d3e71e84e_track_descriptions);
@@ -1248,11 +1248,11 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 						// The cached resume position for the row is reset to 0 whether or not it
 						// is the current track.
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUri(position), 0);
+							audioCacheService.setProgress2(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(position), 0);
+						audioCacheService.setProgress2(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1281,7 +1281,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 						if (contextMenuPlaylist != null) {
 							queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_ID", contextMenuPlaylist.id);
 						}
-						queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getPrefix());
+						queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getActionPrefix());
 						if (itemTitle != null && !itemTitle.isEmpty()) {
 							queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.TITLE", itemTitle);
 						}
@@ -1300,7 +1300,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 								// When the cache service is bound, it downloads directly and fires
 								// insertIntent to start playback. When it is not bound, the same
 								// request goes to AudioCacheService as a started-service intent.
-								this.audioCacheService.download(item2.uri, false, true, insertIntent);
+								this.audioCacheService.downloadFile(item2.uri, false, true, insertIntent);
 							} else {
 								Intent downloadIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", item2.uri);
@@ -1323,7 +1323,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 					if (item2 != null && item2.isCacheable() && !item2.type.isStream()) {
 						// item is not yet in cache, so download it and don't do anything else
 						if (this.audioCacheService != null) {
-							this.audioCacheService.queueDownload(item2.uri);
+							this.audioCacheService.download(item2.uri);
 						} else {
 							Intent downloadIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", item2.uri);
@@ -1348,7 +1348,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteDownload(item2.uri);
+							this.audioCacheService.delete(item2.uri);
 						} else {
 							Intent deleteIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", item2.uri);
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-		new AlertDialog.Builder(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	@Override
@@ -1586,7 +1586,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -1595,7 +1595,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1644,7 +1644,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	private void savePlaylist() {
 		Intent intent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.class);
 		intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", "Shoutcastradio_1598926401_1d3e71e84e_playlist.json");
-		Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setPendingPlaylist(playlist);
+		Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -2010,17 +2010,17 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			case DIALOG_TRACK_INFO:
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int whichButton) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).c();
+				}).create();
 				break;
 			case DIALOG_TRACK_INFO_LOADING:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2448,19 +2448,19 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 							String uri = item.uri;
 							boolean isServiceCurrentItem = item.isSameAs(audioServiceCurrentItem);
 							// if uri is cached then sync it, otherwise don't touch it
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isTracked(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 								// A local entry whose file is gone, or that has caching turned
 								// off, is unmarked. A DOWNLOADED entry becomes cached if its file
 								// exists and falls back to NONE otherwise.
 								if (cacheItem.isLocal) {
 									if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileId))) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setPinned(uri, false);
 										madePlaylistChanges = true;
 									}
 								} else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
 									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileId)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setPinned(uri, true);
 									} else {
 										activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
@@ -2472,7 +2472,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 								// on.
 								if (downloadQueueEnabled && status == CacheItem.CacheStatus.QUEUED) {
 									if (item.isCacheable() && !item.type.isStream()) {
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.download(item.uri);
 									}
 								} else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isServicePlaying || !isServiceCurrentItem)) {
 									// PLAYING or STREAMING marks left on rows other than the
@@ -2508,19 +2508,19 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.isTracked(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
 								if (cacheItem.isLocal) {
 									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileId)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setPinned(uri, false);
 								} else {
 									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileId)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setPinned(uri, true);
 									} else {
 										activity.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
 									}
@@ -2578,7 +2578,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-				Playlist newPlaylist = Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getLoadedPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					// Replacing playlist must come after isServicePlaying is computed above,
 					// because that check compares the service's list with the old list, not the
@@ -2618,7 +2618,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-				Playlist newPlaylist = Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getLoadedPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					// As with PLAYLIST_LOADED, isServicePlaying has to be taken before this
 					// assignment, while playlist still holds the old list.
