@@ -1,0 +1,450 @@
+package com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+/**
+ * The audio player: lists its tracks (tones shipped as assets and a stream) and plays them through
+ * a bound AudioService. A long press on a track offers its track info, which the classes
+ * AudioplayerActivity$16 to $19 bring in: a stream's station status, or a file's tags.
+ */
+public class AudioplayerActivity extends AndromoActivity implements View.OnClickListener, TrackListAdapter.TrackClickListener, TrackListAdapter.ContextMenuListener {
+
+    private static final int DIALOG_TRACK_INFO = 2;
+    private static final int DIALOG_TRACK_INFO_LOADING = 3;
+
+    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
+
+    /**
+     * Why the last station status page could not be read; the stream's info then shows it.
+     */
+    String lastStatusMessage;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoGenre;
+    String trackInfoComment;
+    String trackInfoFileName;
+    boolean showingTrackInfo;
+
+    private View trackInfoView;
+    private AsyncTask<?, ?, ?> pendingTask;
+
+    private AudioService audioService;
+    private LocalBroadcastManager broadcastManager;
+    private Playlist playlist;
+    private RecyclerView recyclerView;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private TextView titleView;
+
+    private final ServiceConnection playerConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+            // A service that already plays this list keeps its index and state, so its list is
+            // shown.
+            if (playlist.isSameAs(audioService.getPlaylist())) {
+                playlist = audioService.getPlaylist();
+                ((TrackListAdapter) recyclerView.getAdapter()).setPlaylist(playlist);
+            }
+            updatePlaybackUi();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            audioService = null;
+        }
+    };
+
+    private final BroadcastReceiver audioReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updatePlaybackUi();
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    protected boolean isParentReachable() {
+        return themeChecker.isTheme(this, "material");
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Audio";
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return getString(R.string.AudioplayerActivity_activity_title);
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.audio_main);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        setToolbarTitle(R.string.AudioplayerActivity_activity_title);
+
+        ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
+        musicControlsStub.setLayoutResource(R.layout.radio_controls);
+        musicControlsStub.setInflatedId(View.NO_ID);
+        musicControlsStub.inflate();
+        playButton = (ImageButton) findViewById(R.id.play);
+        pauseButton = (ImageButton) findViewById(R.id.pause);
+        titleView = (TextView) findViewById(R.id.track_title);
+        playButton.setOnClickListener(this);
+        pauseButton.setOnClickListener(this);
+        findViewById(R.id.stop).setOnClickListener(this);
+        // The player shows no position.
+        findViewById(R.id.time_current).setVisibility(View.GONE);
+
+        // The list is built at once from the arrays; its assets lie in the folder named after it.
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.name = "AudioplayerActivity";
+        playlist = expander.loadTracks(this, R.array.AudioplayerActivity_track_files, R.array.AudioplayerActivity_track_titles, R.array.AudioplayerActivity_track_descriptions, R.array.AudioplayerActivity_track_types).build();
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new TrackListAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1598926401_1d3e71e84e));
+
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoGenre = savedInstanceState.getString("TrackInfoGenre");
+            trackInfoComment = savedInstanceState.getString("TrackInfoComment");
+            trackInfoFileName = savedInstanceState.getString("TrackInfoFileName");
+        }
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdLoader2.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        bindService(new Intent(AudioService.ACTION_START, null, this, AudioService.class), playerConnection, Context.BIND_AUTO_CREATE);
+        IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastManager.registerReceiver(audioReceiver, filter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unbindService(playerConnection);
+        audioService = null;
+        broadcastManager.unregisterReceiver(audioReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        // The loading dialog is not carried over: onDestroy cancels its task.
+        removeDialog(DIALOG_TRACK_INFO_LOADING);
+        super.onSaveInstanceState(bundle);
+        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        bundle.putString("TrackInfoTitle", trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", trackInfoArtist);
+        bundle.putString("TrackInfoGenre", trackInfoGenre);
+        bundle.putString("TrackInfoComment", trackInfoComment);
+        bundle.putString("TrackInfoFileName", trackInfoFileName);
+    }
+
+    /**
+     * The info dialog shows again after recreation. Where the activity has restored it already,
+     * showDialog only shows that one.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (showingTrackInfo) {
+            showDialog(DIALOG_TRACK_INFO);
+        }
+    }
+
+    @Override
+    public void onTrackSelected(int index) {
+        if (index >= 0) {
+            play(index);
+        }
+    }
+
+    /**
+     * Index -1 resumes or plays the current track, or the first.
+     */
+    private void play(int index) {
+        if (audioService != null) {
+            audioService.setPlaylist(playlist);
+            startService(new Intent(audioService.getPlayAction(), null, this, AudioService.class).putExtra(AudioService.EXTRA_TRACK_INDEX, index));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (audioService == null) {
+            return;
+        }
+        if (v.getId() == R.id.play) {
+            play(playlist.getCurrentIndex());
+        } else if (v.getId() == R.id.pause) {
+            startService(new Intent(audioService.getPauseAction(), null, this, AudioService.class));
+        } else if (v.getId() == R.id.stop) {
+            startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
+        }
+    }
+
+    /**
+     * While the service holds this list, shows its track, and pause instead of play while it plays.
+     */
+    private void updatePlaybackUi() {
+        boolean active = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+        boolean playing = active && audioService.isPlaying();
+        playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
+        pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
+        titleView.setText(active && !audioService.isStopped() ? audioService.getNowPlayingText() : "");
+    }
+
+    /**
+     * Each item id carries the track index.
+     */
+    @Override
+    public void populateContextMenu(ContextMenu menu, int index) {
+        AudioItem item = playlist.getItem(index);
+        if (item != null) {
+            menu.setHeaderTitle(item.title);
+            menu.add(0, index, 0, R.string.audio_context_menu_track_info);
+        }
+    }
+
+    /**
+     * "Track info": the loading dialog shows while a stream's station status or a file's tags are
+     * read off the main thread.
+     */
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        final AudioItem item = playlist.getItem(menuItem.getItemId());
+        showDialog(DIALOG_TRACK_INFO_LOADING);
+        if (item.type.isStream()) {
+            pendingTask = new TrackDownloader(new AudioplayerActivity$16(this, item)).execute(item.uri);
+        } else {
+            pendingTask = new AsyncTask<Void, Void, Runnable>() {
+                @Override
+                protected Runnable doInBackground(Void... params) {
+                    return readTags(item);
+                }
+
+                @Override
+                protected void onPostExecute(Runnable showResult) {
+                    showResult.run();
+                }
+            }.execute();
+        }
+        return true;
+    }
+
+    /**
+     * Reads the tags of an asset track. Returns what is to run on the main thread: the tags handed
+     * to AudioplayerActivity$17, or $18 when the file has none, or $19 when it cannot be read.
+     */
+    private Runnable readTags(final AudioItem item) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            AssetFileDescriptor file = getAssets().openFd(playlist.folder + "/" + item.uri);
+            try {
+                retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            } finally {
+                file.close();
+            }
+            final TrackMetadata metadata = new TrackMetadata();
+            metadata.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            metadata.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            metadata.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+            if (metadata.album == null && metadata.artist == null && metadata.genre == null) {
+                return new AudioplayerActivity$18(this, item);
+            }
+            return new Runnable() {
+                @Override
+                public void run() {
+                    new AudioplayerActivity$17(AudioplayerActivity.this, item).onTrackMetadata(metadata);
+                }
+            };
+        } catch (IOException | RuntimeException e) {
+            return new AudioplayerActivity$19(this);
+        } finally {
+            TrackInfoTask.release(retriever);
+        }
+    }
+
+    /**
+     * Shows a stream's info: the station's song title and status, or why its status page could not
+     * be read.
+     */
+    private void showStationInfo(AudioItem item, DownloadResult result) {
+        removeDialog(DIALOG_TRACK_INFO_LOADING);
+        clearPendingTask();
+        resetTrackInfoScroll();
+        String sep = System.getProperty("line.separator");
+        trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + sep + sep + result.getSongTitle() : item.title;
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoGenre = "";
+        // Only the instance returned by DownloadResult.empty() means that the page gave nothing.
+        if (result != DownloadResult.empty()) {
+            trackInfoComment = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + sep + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + sep + getString(R.string.metadata_peak_listeners, result.peakListeners) + sep + getString(R.string.metadata_max_listeners, result.maxListeners) + sep + getString(R.string.metadata_bitrate, result.bitrate);
+        } else {
+            trackInfoComment = lastStatusMessage;
+        }
+        trackInfoFileName = item.fileName;
+        fillTrackInfoView();
+        showingTrackInfo = true;
+        showDialog(DIALOG_TRACK_INFO);
+    }
+
+    private void clearPendingTask() {
+        pendingTask = null;
+    }
+
+    /**
+     * Fills the info dialog's views from the fields, once the dialog exists.
+     */
+    private void fillTrackInfoView() {
+        if (trackInfoView != null) {
+            ((TextView) trackInfoView.findViewById(R.id.title_text)).setText(trackInfoTitle);
+            fillTrackInfoLine(R.id.artist_heading, R.id.artist_text, trackInfoArtist);
+            fillTrackInfoLine(R.id.album_heading, R.id.album_text, trackInfoAlbum);
+            fillTrackInfoLine(R.id.genre_heading, R.id.genre_text, trackInfoGenre);
+            fillTrackInfoLine(R.id.comment_heading, R.id.comment_text, trackInfoComment);
+            fillTrackInfoLine(R.id.file_name_heading, R.id.file_name_text, trackInfoFileName);
+        }
+    }
+
+    /**
+     * An empty or null value hides its heading and text.
+     */
+    private void fillTrackInfoLine(int headingId, int textId, String value) {
+        int visibility = value != null && value.length() > 0 ? View.VISIBLE : View.GONE;
+        trackInfoView.findViewById(headingId).setVisibility(visibility);
+        TextView text = (TextView) trackInfoView.findViewById(textId);
+        text.setText(value);
+        text.setVisibility(visibility);
+    }
+
+    private void resetTrackInfoScroll() {
+        if (trackInfoView != null) {
+            trackInfoView.scrollTo(0, 0);
+        }
+    }
+
+    /**
+     * A stream's status page was read, or failed to be (AudioplayerActivity$16).
+     */
+    static void access$2900(AudioplayerActivity activity, AudioItem item, DownloadResult result) {
+        activity.showStationInfo(item, result);
+    }
+
+    static void access$4300(AudioplayerActivity activity) {
+        activity.fillTrackInfoView();
+    }
+
+    static void access$4500(AudioplayerActivity activity) {
+        activity.clearPendingTask();
+    }
+
+    static void access$4700(AudioplayerActivity activity) {
+        activity.resetTrackInfoScroll();
+    }
+
+    /**
+     * The info dialog is filled from the fields, so it is whole again when the activity restores
+     * it after recreation. Dismissing it clears showingTrackInfo.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_TRACK_INFO) {
+            trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_player_track_info, null);
+            fillTrackInfoView();
+            return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    showingTrackInfo = false;
+                }
+            }).create();
+        } else if (id == DIALOG_TRACK_INFO_LOADING) {
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            return progressDialog;
+        }
+        return super.onCreateDialog(id);
+    }
+}
