@@ -50,7 +50,7 @@ public class AudioplayerActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        station = new StationServer(0, new File("stubs/station/tone.wav"));
+        station = new StationServer(0, new File("stubs/host/station/tone.wav"));
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
         // An asset is known to the media shadows by its place in the app's package.

@@ -57,7 +57,7 @@ public class Shoutcastradio_1598926401_1d3e71e84eTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        station = new StationServer(0, new File("stubs/station/tone.wav"));
+        station = new StationServer(0, new File("stubs/host/station/tone.wav"));
         stationUrl = "http://127.0.0.1:" + station.getPort() + "/";
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));

@@ -28,7 +28,7 @@ public class TrackDownloaderTest {
 
     @Before
     public void setUp() throws Exception {
-        station = new StationServer(0, new File("stubs/station/tone.wav"));
+        station = new StationServer(0, new File("stubs/host/station/tone.wav"));
         streamUrl = "http://127.0.0.1:" + station.getPort() + "/";
     }
 

@@ -6,8 +6,8 @@
  * distinct addresses), the peak is the most seen at once, max and bitrate are configured below,
  * and the title is the name of the file it streams, which it sends in a loop at the bitrate.
  *
- * Start it with the JDK alone:  java stubs/station/StationServer.java [port] [audio file]
- * (defaults: port 8000, stubs/station/tone.wav). Tests start it in-process on port 0.
+ * Start it with the JDK alone:  java stubs/host/station/StationServer.java [port] [audio file]
+ * (defaults: port 8000, stubs/host/station/tone.wav). Tests start it in-process on port 0.
  */
 package station;
 
@@ -103,7 +103,7 @@ public class StationServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8000;
-        File audioFile = new File(args.length > 1 ? args[1] : "stubs/station/tone.wav");
+        File audioFile = new File(args.length > 1 ? args[1] : "stubs/host/station/tone.wav");
         StationServer station = new StationServer(port, audioFile);
         System.out.println("Station \"" + station.title + "\" on http://127.0.0.1:" + station.getPort() + "/");
     }

@@ -1,8 +1,0 @@
-package android.app.wallpaper;
-
-/**
- * Robolectric 4.18.1's ShadowWallpaperManager names this Android 16 class, which SDK 35 lacks;
- * without it WallpaperManager cannot load in tests. Only its name is needed.
- */
-public final class WallpaperDescription {
-}
