@@ -47,6 +47,8 @@ public class PhotoViewerFragment extends Fragment {
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/" + args.getString(ARG_PATH)))
                 .into((ImageView) view.findViewById(R.id.photo));
+        // A long press opens the viewer's menu, whose items act on the page shown.
+        registerForContextMenu(view.findViewById(R.id.photo));
         captionPanel = (SlidingPanel) view.findViewById(R.id.caption_panel);
         captionPanel.setPanelShown(args.getBoolean(ARG_SHOW_CAPTION), false);
         return view;

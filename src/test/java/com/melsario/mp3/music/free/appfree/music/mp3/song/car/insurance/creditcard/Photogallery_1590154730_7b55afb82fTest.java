@@ -142,20 +142,22 @@ public class Photogallery_1590154730_7b55afb82fTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://" + gallery.getPackageName() + ".provider.FileAssetProvider/" + GALLERY + "sea.png", uri.toString());
+        assertEquals("content://" + gallery.getPackageName() + ".provider.FileAssetProvider/" + GALLERY + "sea.jpg", uri.toString());
 
         Cursor cursor = gallery.getContentResolver().query(uri, null, null, null, null);
         assertTrue(cursor.moveToFirst());
-        assertEquals("sea.png", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-        assertEquals(asset("sea.png").length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        assertEquals("sea.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        assertEquals(asset("sea.jpg").length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)));
-        assertArrayEquals(asset("sea.png"), read(gallery.getContentResolver().openInputStream(uri)));
+        byte[] served = read(gallery.getContentResolver().openInputStream(uri));
+        assertArrayEquals(asset("sea.jpg"), served);
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(served, 2));
     }
 
     @Test
     public void assetProviderRefusesMissingAsset() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Uri uri = Uri.parse("content://" + context.getPackageName() + ".provider.FileAssetProvider/" + GALLERY + "none.png");
+        Uri uri = Uri.parse("content://" + context.getPackageName() + ".provider.FileAssetProvider/" + GALLERY + "none.jpg");
         try {
             context.getContentResolver().openInputStream(uri);
             fail();
@@ -171,10 +173,10 @@ public class Photogallery_1590154730_7b55afb82fTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Kimi No Toriko");
         // A second copy of the same photo gets a name of its own.
-        for (String name : new String[] {"wallpaper.png", "wallpaper1.png"}) {
+        for (String name : new String[] {"wallpaper.jpg", "wallpaper1.jpg"}) {
             longPressMenu(gallery, 1, R.string.photo_context_menu_wallpaper);
             File copy = new File(pictures, name);
-            assertArrayEquals(asset("meadow.png"), read(new FileInputStream(copy)));
+            assertArrayEquals(asset("meadow.jpg"), read(new FileInputStream(copy)));
             assertEquals(copy.getAbsolutePath(), shadowOf(gallery.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Images.Media.DATA));
             Intent chooser = shadowOf(gallery).getNextStartedActivity();

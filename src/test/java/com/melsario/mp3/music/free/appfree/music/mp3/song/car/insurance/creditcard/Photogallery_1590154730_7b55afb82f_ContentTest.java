@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,16 +98,28 @@ public class Photogallery_1590154730_7b55afb82f_ContentTest {
     }
 
     @Test
-    public void shareSendsReadableCopyFromFilesDirectory() throws Exception {
+    public void shareItemOrLongPressOnPhotoSendsReadableJpegCopyFromFilesDirectory() throws Exception {
         Photogallery_1590154730_7b55afb82f_Content viewer = openViewer(2).get();
-        shadowOf(viewer).clickMenuItem(R.id.share);
-        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(viewer.getPackageName() + ".provider", uri.getAuthority());
-        assertTrue(new File(viewer.getFilesDir(), uri.getLastPathSegment()).exists());
-        assertArrayEquals(Photogallery_1590154730_7b55afb82fTest.asset("sea.png"),
-            Photogallery_1590154730_7b55afb82fTest.read(app().getContentResolver().openInputStream(uri)));
+        for (int longPress = 0; longPress < 2; longPress++) {
+            if (longPress == 0) {
+                shadowOf(viewer).clickMenuItem(R.id.share);
+            } else {
+                page(viewer, 2).findViewById(R.id.photo).performLongClick();
+                ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                assertEquals(Arrays.asList(viewer.getString(R.string.photo_context_menu_wallpaper), viewer.getString(R.string.photo_context_menu_share)),
+                    Arrays.asList(menu.getItemAtPosition(0).toString(), menu.getItemAtPosition(1).toString()));
+                menu.performItemClick(null, 1, 0);
+            }
+            Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(viewer.getPackageName() + ".provider", uri.getAuthority());
+            assertTrue(uri.getLastPathSegment().endsWith(".jpg"));
+            assertTrue(new File(viewer.getFilesDir(), uri.getLastPathSegment()).exists());
+            byte[] sent = Photogallery_1590154730_7b55afb82fTest.read(app().getContentResolver().openInputStream(uri));
+            assertArrayEquals(Photogallery_1590154730_7b55afb82fTest.asset("sea.jpg"), sent);
+            assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(sent, 2));
+        }
     }
 
     @Test
