@@ -32,13 +32,15 @@ import java.io.IOException;
 
 /**
  * The audio player: lists its tracks (tones shipped as assets and a stream) and plays them through
- * a bound AudioService. A long press on a track offers its track info, which the classes
+ * a bound AudioService. A list with a stream comes through the player's own playlist manager, as
+ * the radio's does. A long press on a track offers its track info, which the classes
  * AudioplayerActivity$16 to $19 bring in: a stream's station status, or a file's tags.
  */
 public class AudioplayerActivity extends AndromoActivity implements View.OnClickListener, TrackListAdapter.TrackClickListener, TrackListAdapter.ContextMenuListener {
 
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_LOADING = 3;
+    private static final String PLAYLIST_FILE = "AudioplayerActivity_playlist.json";
 
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
@@ -60,6 +62,7 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
     private AudioService audioService;
     private LocalBroadcastManager broadcastManager;
     private Playlist playlist;
+    private boolean playlistExpandable;
     private RecyclerView recyclerView;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -69,13 +72,7 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
-            // A service that already plays this list keeps its index and state, so its list is
-            // shown.
-            if (playlist.isSameAs(audioService.getPlaylist())) {
-                playlist = audioService.getPlaylist();
-                ((TrackListAdapter) recyclerView.getAdapter()).setPlaylist(playlist);
-            }
-            updatePlaybackUi();
+            showPlaylist();
         }
 
         @Override
@@ -89,6 +86,22 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             updatePlaybackUi();
             recyclerView.getAdapter().notifyDataSetChanged();
+        }
+    };
+
+    /**
+     * The manager's list, loaded or expanded, becomes the list shown and played; a list that it
+     * could not load is expanded from the arrays.
+     */
+    private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EVENT_NOT_LOADED.equals(intent.getAction())) {
+                expandPlaylist();
+            } else {
+                playlist = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getCurrentPlaylist();
+                showPlaylist();
+            }
         }
     };
 
@@ -152,10 +165,17 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
         // The player shows no position.
         findViewById(R.id.time_current).setVisibility(View.GONE);
 
-        // The list is built at once from the arrays; its assets lie in the folder named after it.
+        // The list's assets lie in the folder named after it. An expandable list is empty until
+        // the manager loads its saved copy; any other list is built at once from the arrays.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.name = "AudioplayerActivity";
-        playlist = expander.loadTracks(this, R.array.AudioplayerActivity_track_files, R.array.AudioplayerActivity_track_titles, R.array.AudioplayerActivity_track_descriptions, R.array.AudioplayerActivity_track_types).build();
+        playlistExpandable = Playlist.isExpandable(this, R.array.AudioplayerActivity_track_types, R.array.AudioplayerActivity_track_files);
+        if (playlistExpandable) {
+            playlist = expander.build();
+            startService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.createLoadIntent(this, PLAYLIST_FILE));
+        } else {
+            playlist = expander.loadTracks(this, R.array.AudioplayerActivity_track_files, R.array.AudioplayerActivity_track_titles, R.array.AudioplayerActivity_track_descriptions, R.array.AudioplayerActivity_track_types).build();
+        }
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -188,6 +208,11 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
         IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastManager.registerReceiver(audioReceiver, filter);
+        filter = new IntentFilter(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EVENT_LOADED);
+        filter.addAction(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EVENT_NOT_LOADED);
+        filter.addAction(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EVENT_EXPANDED);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastManager.registerReceiver(playlistReceiver, filter);
     }
 
     @Override
@@ -196,6 +221,37 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
         unbindService(playerConnection);
         audioService = null;
         broadcastManager.unregisterReceiver(audioReceiver);
+        broadcastManager.unregisterReceiver(playlistReceiver);
+        if (playlistExpandable) {
+            Audioplayer_1590143543_1d825fc9ba_PlaylistManager.setCurrentPlaylist(playlist);
+            startService(new Intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.ACTION_SAVE, null, this, Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).putExtra(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EXTRA_FILENAME, PLAYLIST_FILE));
+        }
+    }
+
+    /**
+     * The manager builds the list from the four arrays, in the folder and with the id of the empty
+     * list, and saves it.
+     */
+    private void expandPlaylist() {
+        Audioplayer_1590143543_1d825fc9ba_PlaylistManager.setCurrentPlaylist(playlist);
+        startService(new Intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.ACTION_EXPAND, null, this, Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class)
+                .putExtra(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EXTRA_FILES_RES_ID, R.array.AudioplayerActivity_track_files)
+                .putExtra(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.AudioplayerActivity_track_titles)
+                .putExtra(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.AudioplayerActivity_track_descriptions)
+                .putExtra(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, R.array.AudioplayerActivity_track_types)
+                .putExtra(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EXTRA_FILENAME, PLAYLIST_FILE)
+                .putExtra(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true));
+    }
+
+    /**
+     * A service that already plays this list keeps its index and state, so its list is shown.
+     */
+    private void showPlaylist() {
+        if (audioService != null && playlist.isSameAs(audioService.getPlaylist())) {
+            playlist = audioService.getPlaylist();
+        }
+        ((TrackListAdapter) recyclerView.getAdapter()).setPlaylist(playlist);
+        updatePlaybackUi();
     }
 
     @Override

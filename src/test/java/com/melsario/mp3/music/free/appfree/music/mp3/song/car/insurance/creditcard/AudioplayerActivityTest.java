@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import station.StationServer;
 
@@ -63,26 +65,24 @@ public class AudioplayerActivityTest {
         station.stop();
     }
 
-    /** Opens the player as the dashboard does. */
-    private void open() {
+    /** Opens the player as the dashboard does; returns the actions that it started. */
+    private List<String> open() throws Exception {
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         ShadowLooper.idleMainLooper();
         int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf(AudioplayerActivity.class.getName());
         ((RecyclerView) dashboard.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView.performClick();
         controller = Robolectric.buildActivity(AudioplayerActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
-        started();
+        return started();
     }
 
-    /** Hands the intents that the screen started to the service, and lays out the list. */
-    private void started() {
+    /** Hands the intents that the screen started to their services, and lays out the list; returns their actions. */
+    private List<String> started() throws Exception {
         activity = controller.get();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            service.onStartCommand(intent, 0, 1);
-            ShadowLooper.idleMainLooper();
-        }
+        List<String> actions = TestSupport.runStarted(service);
         recycler = (RecyclerView) activity.findViewById(R.id.recycler);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 480, 800);
+        return actions;
     }
 
     private static DataSource asset(String file) throws Exception {
@@ -103,7 +103,7 @@ public class AudioplayerActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    private void click(int id) {
+    private void click(int id) throws Exception {
         activity.findViewById(id).performClick();
         started();
     }
@@ -132,13 +132,27 @@ public class AudioplayerActivityTest {
     }
 
     @Test
-    public void listShowsEveryTrackAndTapPlaysItWithTheControlsFollowing() throws Exception {
-        open();
+    public void firstStartExpandsTheListThroughItsManagerAndTheNextLoadsTheSavedList() throws Exception {
+        assertEquals(Arrays.asList("LOAD", "START", "EXPAND"), open());
         assertEquals(3, recycler.getAdapter().getItemCount());
         assertEquals("Low Tone", text(row(0), R.id.row_title));
         assertEquals("A short 880 Hz tone.", text(row(1), R.id.row_description));
         assertEquals("Melsario Live", text(row(2), R.id.row_title));
+        File saved = app.getFileStreamPath("AudioplayerActivity_playlist.json");
+        assertTrue(saved.exists());
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("SAVE"), started());
 
+        Files.write(saved.toPath(), new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)
+                .replace("Low Tone", "Deep Tone").getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("LOAD", "START"), open());
+        assertEquals("Deep Tone", text(row(0), R.id.row_title));
+        assertEquals(3, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tapPlaysATrackWithTheControlsFollowing() throws Exception {
+        open();
         ShadowMediaPlayer.addMediaInfo(asset("high_tone.wav"), new ShadowMediaPlayer.MediaInfo(500, 0));
         row(1).performClick();
         started();

@@ -85,16 +85,7 @@ public class Shoutcastradio_1598926401_1d3e71e84eTest {
 
     /** Hands each intent that the screen started to its service, as Android would; returns their actions. */
     private List<String> runServices() throws Exception {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            actions.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
-            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-                service.onStartCommand(intent, 0, 1);
-                ShadowLooper.idleMainLooper();
-            } else {
-                TestSupport.handOn(intent);
-            }
-        }
+        List<String> actions = TestSupport.runStarted(service);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 480, 800);
         return actions;

@@ -1,6 +1,7 @@
 package com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -107,6 +108,23 @@ class TestSupport {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Hands each intent that the code started to its service, as Android would: the bound audio
+     * service's own, the others through handOn. Returns their actions.
+     */
+    static List<String> runStarted(AudioService audioService) throws Exception {
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; started.add(intent)) {
+            if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
+                audioService.onStartCommand(intent, 0, 1);
+                ShadowLooper.idleMainLooper();
+            } else {
+                handOn(intent);
+            }
+        }
+        return actions(started);
     }
 
     /** Runs a started IntentService on its intent here, as its worker thread would. */
