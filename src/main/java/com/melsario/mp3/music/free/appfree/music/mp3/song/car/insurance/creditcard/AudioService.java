@@ -190,8 +190,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     private void fail(String message) {
-        send(new Intent(BROADCAST_ERROR).putExtra(EXTRA_ERROR_MESSAGE, message));
         stop();
+        send(new Intent(BROADCAST_ERROR).putExtra(EXTRA_ERROR_MESSAGE, message));
     }
 
     private void stop() {

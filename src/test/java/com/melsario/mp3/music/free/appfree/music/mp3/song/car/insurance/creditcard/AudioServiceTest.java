@@ -119,14 +119,14 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void failingDataSourceOrPlayerIsReportedAsErrorThenStopped() {
+    public void failingDataSourceOrPlayerIsReportedAsStoppedThenError() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(URIS[0]), new IOException("no such station"));
         ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(URIS[1])).scheduleErrorAtOffset(100, 1, -1004);
         start(service.getPlayAction(), 0);
-        assertEquals(Arrays.asList("Preparing", "no such station", "Stopped"), takeEvents());
+        assertEquals(Arrays.asList("Preparing", "Stopped", "no such station"), takeEvents());
         start(service.getPlayAction(), 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("Preparing", "Playing", "Playback error 1 (-1004)", "Stopped"), takeEvents());
+        assertEquals(Arrays.asList("Preparing", "Playing", "Stopped", "Playback error 1 (-1004)"), takeEvents());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class Shoutcastradio_1598926401_1d3e71e84eTest {
     }
 
     @Test
-    public void tapPlaysStationAndButtonsActOnTheService() throws Exception {
+    public void tapPlaysStationButtonsActOnTheServiceAndAFailureIsShown() throws Exception {
         open();
         pointAt(0, stationUrl);
         row(0).performClick();
@@ -180,6 +181,12 @@ public class Shoutcastradio_1598926401_1d3e71e84eTest {
         assertTrue(service.isStopped());
         assertEquals(View.VISIBLE, visibility(R.id.play));
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.track_title));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(station(1).uri), new IOException("no such station"));
+        row(1).performClick();
+        runServices();
+        assertEquals("no such station", text(activity.getWindow().getDecorView(), R.id.track_title));
+        assertEquals(View.VISIBLE, visibility(R.id.play));
     }
 
     @Test
