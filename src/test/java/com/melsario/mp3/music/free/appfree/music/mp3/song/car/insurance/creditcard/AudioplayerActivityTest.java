@@ -78,11 +78,8 @@ public class AudioplayerActivityTest {
     /** Hands the intents that the screen started to their services, and lays out the list; returns their actions. */
     private List<String> started() throws Exception {
         activity = controller.get();
-        List<String> actions = TestSupport.runStarted(service);
         recycler = (RecyclerView) activity.findViewById(R.id.recycler);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 800);
-        return actions;
+        return TestSupport.runStarted(service, recycler);
     }
 
     private static DataSource asset(String file) throws Exception {

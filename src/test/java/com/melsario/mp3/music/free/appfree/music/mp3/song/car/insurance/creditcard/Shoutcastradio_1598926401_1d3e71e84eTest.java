@@ -86,10 +86,7 @@ public class Shoutcastradio_1598926401_1d3e71e84eTest {
 
     /** Hands each intent that the screen started to its service, as Android would; returns their actions. */
     private List<String> runServices() throws Exception {
-        List<String> actions = TestSupport.runStarted(service);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 800);
-        return actions;
+        return TestSupport.runStarted(service, recycler);
     }
 
     private View row(int index) {

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -111,10 +113,11 @@ class TestSupport {
     }
 
     /**
-     * Hands each intent that the code started to its service, as Android would: the bound audio
-     * service's own, the others through handOn. Returns their actions.
+     * Hands each intent that a screen started to its service, as Android would: the bound audio
+     * service's own, the others through handOn. Then lays out the screen's list, so that its rows
+     * exist. Returns the intents' actions.
      */
-    static List<String> runStarted(AudioService audioService) throws Exception {
+    static List<String> runStarted(AudioService audioService, RecyclerView list) throws Exception {
         List<Intent> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; started.add(intent)) {
             if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
@@ -124,6 +127,8 @@ class TestSupport {
                 handOn(intent);
             }
         }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
         return actions(started);
     }
 
