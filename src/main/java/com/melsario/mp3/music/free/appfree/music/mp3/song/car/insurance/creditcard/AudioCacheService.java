@@ -1223,6 +1223,9 @@ public class AudioCacheService extends Service implements CacheController
                     final File file = new File(filePath);
                     if ( file.exists() )
                     {
+                        // The result may come after onDestroy has cleared currentCache, so the
+                        // callback keeps the map that the delete was started on.
+                        final AudioCacheMap cache = currentCache;
                         FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.FileDeleteCallback() {
                             @Override
                             public void onResult(boolean result)
@@ -1231,8 +1234,8 @@ public class AudioCacheService extends Service implements CacheController
                                 {
                                     // After the file is deleted, the entry stays tracked, is no
                                     // longer pinned and is reported as ready.
-                                    currentCache.setPinned(key, false);
-                                    currentCache.setStatus(key, CacheStatus.READY);
+                                    cache.setPinned(key, false);
+                                    cache.setStatus(key, CacheStatus.READY);
                                     sendDeleted(key, filePath);
                                 }
                                 else

@@ -150,12 +150,13 @@ public class AudioCacheUpdater extends IntentService {
                 AudioCacheMap audioCacheMap = new AudioCacheMap();
 
                 // A CANCEL arriving during the load cancels this task. A cancelled load sends
-                // CANCELLED and skips the save.
-                downloadTask = new DownloadTask();
+                // CANCELLED and skips the save. The worker reads its own reference, because
+                // onDestroy clears the field on the main thread.
+                CancellableTask task = downloadTask = new DownloadTask();
                 try {
-                    audioCacheMap.load(this, utf16Filename, downloadTask);
+                    audioCacheMap.load(this, utf16Filename, task);
 
-                    if (downloadTask != null && downloadTask.isCancelled() == true) {
+                    if (task.isCancelled() == true) {
                         sendCancelledBroadcast(intent);
                         downloadTask = null;
                         if (isForeground) {
@@ -190,10 +191,10 @@ public class AudioCacheUpdater extends IntentService {
                 if (utf16Filename != null && utf16Filename.length() > 0) {
                     // A fresh task lets CANCEL interrupt the save. A cancelled save sends
                     // CANCELLED and never SAVED.
-                    downloadTask = new DownloadTask();
+                    task = downloadTask = new DownloadTask();
                     try {
-                        audioCacheMap.save(this, utf16Filename, downloadTask);
-                        if (downloadTask.isCancelled() == true) {
+                        audioCacheMap.save(this, utf16Filename, task);
+                        if (task.isCancelled() == true) {
                             sendCancelledBroadcast(intent);
                             if (isForeground) {
                                 stopForeground(true);

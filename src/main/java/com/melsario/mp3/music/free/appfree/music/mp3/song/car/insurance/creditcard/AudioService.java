@@ -225,7 +225,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         offer(playlist);
     }
 
-    /** Called with the playlist that was expanded, not the result. */
+    /** Called with the expanded playlist. */
     static void onPlaylistExpanded(Playlist playlist) {
         offer(playlist);
     }

@@ -162,6 +162,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 
 					else if (playlist != null)
@@ -200,7 +201,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// broadcastExpanded makes the expanded playlist current before the save
 						// runs, so the status moves EXPANDED, then SAVING, then SAVED or
@@ -261,6 +262,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 
 				loader.load(this, filename);
+				if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.isFailed()) return playlist;
 
 				long age = now - loader.timestamp;

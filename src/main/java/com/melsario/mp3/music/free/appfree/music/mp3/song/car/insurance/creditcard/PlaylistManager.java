@@ -205,6 +205,7 @@ public class PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError((String)null, playlist.id);
 				expandedPlaylist = null;
+				return;
 			}
 			else if (playlist == null) {
 				expandedPlaylist = null;
@@ -244,7 +245,7 @@ public class PlaylistManager extends IntentService {
 			else {
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						final Intent localIntent = new Intent();
 						localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -281,7 +282,7 @@ public class PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null unless the file was found, not cancelled and fresh enough. It sets the status
-	 * on every path except a cancelled or failed loader.
+	 * on every path except a cancelled loader.
 	 */
 	private Playlist loadPlaylist(String filename, final long maxAge) {
 		loader = new Playlist.PlaylistLoader();
@@ -290,6 +291,9 @@ public class PlaylistManager extends IntentService {
 			try {
 				final long startTime = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Example: maxAge 86,400,000 and a file modified two days earlier gives age
 					// 172,800,000, which is STALE. A negative age, meaning a modification time in

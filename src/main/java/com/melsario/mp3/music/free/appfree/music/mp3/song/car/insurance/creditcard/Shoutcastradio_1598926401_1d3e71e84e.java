@@ -435,8 +435,11 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			// This is -1 when the extra is absent, which means no auto-play.
-			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			// This is -1 when the extra is absent, which means no auto-play. A recreated screen
+			// leaves it at -1, because the first one has already taken it.
+			if (savedInstanceState == null) {
+				autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			}
 			intent.getBooleanExtra("fromNotification", false);
 		}
 		startFromBeginning = false;
@@ -680,9 +683,9 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			cacheSyncTask = null;
 		}
 
-		// Only a completed binding is undone. bindRequested is reset so the next onStart binds
-		// again.
-		if (serviceBound) {
+		// A requested binding is undone too, whether or not it has connected. bindRequested is
+		// reset so the next onStart binds again.
+		if (serviceBound || bindRequested) {
 			this.unbindService(playerConnection);
 			serviceBound = false;
 

@@ -120,7 +120,6 @@ extends IntentService {
                         notLoadedIntent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                         // Carries the reason loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                        // If the loader only reported failure, the status is still LOADING.
                         notLoadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.STATUS", this.status.name());
                         notLoadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);
                         this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -155,6 +154,7 @@ extends IntentService {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String)null, source.id);
                         playlist = null;
+                        return;
                     } else if (source != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -186,8 +186,7 @@ extends IntentService {
                     }
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -236,7 +235,10 @@ extends IntentService {
             long now = System.currentTimeMillis();
             this.loader.load(this, fileName);
             if (this.loader.isCancelled()) return null;
-            if (this.loader.isFailed()) return null;
+            if (this.loader.isFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+                return null;
+            }
             long age = now - this.loader.timestamp;
             // A max age of 0 or less disables the check. With 24 hours, a file stamped 25 hours
             // ago is stale. A negative age, meaning a timestamp in the future, is stale too.

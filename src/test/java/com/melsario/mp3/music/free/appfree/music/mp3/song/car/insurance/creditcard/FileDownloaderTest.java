@@ -121,6 +121,11 @@ public class FileDownloaderTest {
         assertTrue(cancels(null, 1));
         assertFalse(cancels(web.url("/a.mp3"), 900));
         assertFalse(cancels(web.url("/b.mp3"), 2000));
+
+        // The service queues a CANCEL for its worker too, as it does every intent: there it is no request.
+        List<Intent> got = listen("FileDownloader.broadcast.ERROR", "FileDownloader.broadcast.CANCELLED");
+        run(new Intent(PKG + "FileDownloader.action.CANCEL").putExtra(FROM_URI, web.url("/b.mp3")));
+        assertEquals(Arrays.asList(), actions(got));
     }
 
     @Test

@@ -71,14 +71,22 @@ public class Shoutcastradio_1598926401_1d3e71e84eTest {
         station.stop();
     }
 
-    /** Opens the radio as the dashboard does, then runs what it starts; returns the actions started. */
     private List<String> open() throws Exception {
+        return open(-1);
+    }
+
+    /**
+     * Opens the radio as the dashboard does, with an AutoPlayTrack extra of autoPlayTrack, then
+     * runs what it starts; returns the actions started.
+     */
+    private List<String> open(int autoPlayTrack) throws Exception {
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         ShadowLooper.idleMainLooper();
         String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
         int position = Arrays.asList(classes).indexOf(Shoutcastradio_1598926401_1d3e71e84e.class.getName());
         ((RecyclerView) dashboard.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView.performClick();
-        controller = Robolectric.buildActivity(Shoutcastradio_1598926401_1d3e71e84e.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(Shoutcastradio_1598926401_1d3e71e84e.class,
+                shadowOf(dashboard).getNextStartedActivity().putExtra("AutoPlayTrack", autoPlayTrack)).setup();
         activity = controller.get();
         recycler = (RecyclerView) activity.findViewById(R.id.recycler);
         return runServices();
@@ -184,6 +192,20 @@ public class Shoutcastradio_1598926401_1d3e71e84eTest {
         runServices();
         assertEquals("no such station", text(activity.getWindow().getDecorView(), R.id.track_title));
         assertEquals(View.VISIBLE, visibility(R.id.play));
+    }
+
+    @Test
+    public void autoPlayTrackIsPlayedOnceAndNotAgainWhenTheScreenIsRecreated() throws Exception {
+        String classics = app.getResources().getStringArray(R.array.Shoutcastradio_1598926401_1d3e71e84e_track_files)[1];
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(classics), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        assertEquals(Arrays.asList("LOAD", "START", "EXPAND", "PLAY"), open(1));
+        assertEquals("Melsario Classics", service.getCurrentItem().title);
+        click(R.id.stop);
+        controller.recreate();
+        activity = controller.get();
+        recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+        assertFalse(runServices().contains("PLAY"));
+        assertTrue(service.isStopped());
     }
 
     @Test

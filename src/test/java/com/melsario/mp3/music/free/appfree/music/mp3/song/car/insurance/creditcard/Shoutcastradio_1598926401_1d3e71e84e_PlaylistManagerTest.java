@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -115,7 +117,11 @@ public class Shoutcastradio_1598926401_1d3e71e84e_PlaylistManagerTest {
         writeSavedAgo(-3600 * 1000L);
         assertEquals("PLAYLIST_NOT_LOADED STALE", handle("LOAD", FILE));
         write("not json");
-        assertEquals("PLAYLIST_NOT_LOADED LOADING", handle("LOAD", FILE));
+        assertEquals("PLAYLIST_NOT_LOADED ERROR_LOADING", handle("LOAD", FILE));
+        Robolectric.buildService(PlaylistManager.class).create().get().onHandleIntent(intent(PlaylistManager.getActionPrefix(), "LOAD", FILE));
+        Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get().onHandleIntent(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix(), "LOAD", FILE));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[PLAYLIST_NOT_LOADED ERROR_LOADING, PLAYLIST_NOT_LOADED ERROR_LOADING, PLAYLIST_NOT_LOADED ERROR_LOADING]", events.toString());
         assertEquals("ERROR ERROR_LOADING", handle("LOAD", ""));
     }
 
@@ -147,10 +153,49 @@ public class Shoutcastradio_1598926401_1d3e71e84e_PlaylistManagerTest {
     public void cancelStopsTheExpansionAndLoadThatFollow() {
         Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(template());
         manager.onStartCommand(intent(Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getActionPrefix(), "CANCEL", null), 0, 1);
-        // Cancelled before any expander exists, the run also ends in ERROR_EXPANDING.
-        assertEquals("ERROR CANCELLED_EXPANDING, ERROR ERROR_EXPANDING",
+        assertEquals("ERROR CANCELLED_EXPANDING",
                 handle(expand(Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getActionPrefix())));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getStatus(manager));
         assertEquals("ERROR CANCELLED_LOADING", handle("LOAD", FILE));
+
+        PlaylistManager pm = Robolectric.buildService(PlaylistManager.class).create().get();
+        PlaylistManager.setCurrentPlaylist(template());
+        pm.onStartCommand(intent(PlaylistManager.getActionPrefix(), "CANCEL", null), 0, 1);
+        Audioplayer_1590143543_1d825fc9ba_PlaylistManager appm = Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get();
+        Audioplayer_1590143543_1d825fc9ba_PlaylistManager.setCurrentPlaylist(template());
+        appm.onStartCommand(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix(), "CANCEL", null), 0, 1);
+        events.clear();
+        pm.onHandleIntent(expand(PlaylistManager.getActionPrefix()));
+        appm.onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[ERROR CANCELLED_EXPANDING, ERROR CANCELLED_EXPANDING]", events.toString());
+    }
+
+    /** A PLAY that waits for the list is given the expanded list, by each of the three managers. */
+    @Test
+    public void expandHandsTheExpandedListToTheWaitingAudioService() {
+        String classics = app.getResources().getStringArray(R.array.Shoutcastradio_1598926401_1d3e71e84e_track_files)[1];
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(classics), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        Intent play = new Intent(service.getPlayAction()).putExtra(AudioService.EXTRA_PLAYLIST_ID, NAME).putExtra(AudioService.EXTRA_TRACK_INDEX, 1);
+        Runnable[] expands = {() -> {
+            Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(template());
+            manager.onHandleIntent(expand(Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getActionPrefix()));
+        }, () -> {
+            PlaylistManager.setCurrentPlaylist(template());
+            Robolectric.buildService(PlaylistManager.class).create().get().onHandleIntent(expand(PlaylistManager.getActionPrefix()));
+        }, () -> {
+            Audioplayer_1590143543_1d825fc9ba_PlaylistManager.setCurrentPlaylist(template());
+            Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get().onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix()));
+        }};
+        for (Runnable expand : expands) {
+            service.setPlaylist(null);
+            service.onStartCommand(play, 0, 1);
+            expand.run();
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, service.getPlaylist().size());
+            assertEquals("Melsario Classics", service.getCurrentItem().title);
+        }
     }
 
     @Test
