@@ -14,15 +14,20 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
     /**
-     * Holds the last value passed to setSpanCount. Each attach therefore starts from the
-     * previously adjusted count.
+     * Holds the last value passed to setSpanCount.
      */
     protected int spanCount;
+
+    /**
+     * The count given to the constructor. Each attach starts from it, not from an adjusted count.
+     */
+    private final int initialSpanCount;
 
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<RecyclerView>(null);
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        initialSpanCount = spanCount;
     }
 
     @Override
@@ -38,7 +43,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         recyclerRef = new WeakReference<RecyclerView>(recyclerView);
 
-        int newSpanCount = calculateSpanCount(spanCount);
+        int newSpanCount = calculateSpanCount(initialSpanCount);
         setSpanCount(newSpanCount);
     }
 
@@ -121,7 +126,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // The view's layout manager must be a GridLayoutManager, or the cast throws.
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-            int spanCount = calculateSpanCount(ColumnGridLayoutManager.this.spanCount);
+            int spanCount = calculateSpanCount(initialSpanCount);
             layoutManager.setSpanCount(spanCount);
         }
     }

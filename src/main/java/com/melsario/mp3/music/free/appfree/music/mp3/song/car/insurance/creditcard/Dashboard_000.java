@@ -126,8 +126,8 @@ public class Dashboard_000 extends DashboardActivity implements BindingItemProvi
         String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
 
         // Positions at or past the end of the class array are ignored, so clicks on items with no
-        // class entry do nothing.
-        if (position < classNames.length) {
+        // class entry do nothing; so is -1, given while the adapter position is unknown.
+        if (position >= 0 && position < classNames.length) {
             String className = classNames[position];
 
             if (transitionsSupported) {

@@ -399,6 +399,7 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
     @Override
     public void onSaveInstanceState(Bundle outState)
     	{
+    	super.onSaveInstanceState(outState);
     	// The saved back/forward state is restored in onCreate only when no navigation page extra
     	// is given.
     	if(webView!=null)webView.saveState(outState);
@@ -561,7 +562,7 @@ public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // handle back button to allow browsing web pages back again
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView!=null && webView.canGoBack())
 			{
 			webView.goBack();
 			return true;

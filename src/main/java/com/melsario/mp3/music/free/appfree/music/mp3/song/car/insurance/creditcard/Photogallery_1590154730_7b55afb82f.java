@@ -510,8 +510,9 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
                             if (wallpaperAssetPath != "") {
                                 try {
                                     wallpaperPending = true;
-                                    InputStream stream = getResources().getAssets().open(wallpaperAssetPath);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try (InputStream stream = getResources().getAssets().open(wallpaperAssetPath)) {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioex) {
                                     wallpaperPending = false;
@@ -541,9 +542,11 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -299,11 +299,13 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
                 String suffix = String.valueOf(System.currentTimeMillis());
                 String filename = suffix + extension;
                 File shareFile = new File(getFilesDir(), filename);
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = getAssets().open(photoFile);
+                    is = getAssets().open(photoFile);
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    FileOutputStream fos = new FileOutputStream(shareFile);
+                    fos = new FileOutputStream(shareFile);
                     while ((len = is.read(buffer, 0, 1024)) > 0) {
 
                         fos.write(buffer, 0, len);
@@ -316,6 +318,11 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
                     intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     return intent;
                 } catch (Exception e) {
+                    try {
+                        if (is != null) is.close();
+                        if (fos != null) fos.close();
+                    } catch (IOException x) {
+                    }
                     return null;
                 }
             }
@@ -463,7 +470,9 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
 
             case R.id.share:
                 Intent shareIntent = createShareChooser(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
 
             default:
@@ -660,9 +669,10 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
 
                                         // Set the wallpaper from the photo's asset stream.
 
-                                        InputStream is = getResources().getAssets().open(photoFile);
-                                        WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                        wpManager.setStream(is);
+                                        try (InputStream is = getResources().getAssets().open(photoFile)) {
+                                            WallpaperManager wpManager = WallpaperManager.getInstance(this);
+                                            wpManager.setStream(is);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException x) {
                                         wallpaperPending = false;
@@ -695,8 +705,10 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);

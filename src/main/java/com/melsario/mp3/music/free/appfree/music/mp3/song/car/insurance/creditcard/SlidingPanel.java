@@ -71,6 +71,8 @@ extends LinearLayout {
             layoutParams.addRule(12);
             this.setLayoutParams(layoutParams);
             this.setVisibility(0);
+            // Stops a running slide-out, whose end would set GONE again.
+            this.clearAnimation();
             // Starts one panel height below its place and slides up. If the panel was never laid
             // out, getHeight() is 0 and nothing visibly moves.
             translateAnimation = animate ? new TranslateAnimation(0.0f, 0.0f, (float)this.getHeight(), 0.0f) : null;

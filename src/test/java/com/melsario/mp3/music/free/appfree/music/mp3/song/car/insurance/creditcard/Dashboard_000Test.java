@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +48,25 @@ public class Dashboard_000Test {
         assertEquals(Htmlarchive_1599014208_bdbd62f078.class.getName(), intent.getComponent().getClassName());
     }
 
+    /** On a tablet 1200 px wide, the 4 spans become 5 in a grid 1600 px wide, at every attach. */
     @Test
-    public void positionPastClassArrayDoesNothing() {
+    @Config(qualifiers = "sw600dp-w1200dp-h800dp-mdpi")
+    public void tabletGridKeepsItsSpanCountWhenAttachedAgain() {
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        recycler.layout(0, 0, 1600, 800);
+        for (int attach = 0; attach < 2; attach++) {
+            parent.removeView(recycler);
+            parent.addView(recycler);
+            assertEquals(5, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+        }
+    }
+
+    @Test
+    public void positionPastClassArrayOrUnknownDoesNothing() {
         int past = dashboard.getResources().getStringArray(R.array.activity_000_classes).length;
         dashboard.onItemClick(recycler, past, past, null);
+        recycler.getAdapter().notifyDataSetChanged();
+        recycler.getChildAt(0).performClick();
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 }

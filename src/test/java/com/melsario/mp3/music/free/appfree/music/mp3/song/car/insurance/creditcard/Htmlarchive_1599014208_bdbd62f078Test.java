@@ -172,6 +172,14 @@ public class Htmlarchive_1599014208_bdbd62f078Test {
     }
 
     @Test
+    public void backAfterRendererDiedLeaves() {
+        open(null);
+        client.onRenderProcessGone(webView, null);
+        pressBack();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void loadErrorBlanksPageAndOffersRetry() throws Exception {
         open(null);
         client.onPageStarted(webView, PAGE, null);

@@ -98,6 +98,16 @@ public class Photogallery_1590154730_7b55afb82f_ContentTest {
     }
 
     @Test
+    public void captionsHiddenThenShownFromNextPageStayShown() {
+        Photogallery_1590154730_7b55afb82f_Content viewer = openViewer(1).get();
+        shadowOf(viewer).clickMenuItem(R.id.captions);
+        viewer.pager.setCurrentItem(2, false);
+        shadowOf(viewer).clickMenuItem(R.id.captions);
+        viewer.pager.setCurrentItem(1, false);
+        assertCaptionsShown(viewer, View.VISIBLE);
+    }
+
+    @Test
     public void shareItemOrLongPressOnPhotoSendsReadableJpegCopyFromFilesDirectory() throws Exception {
         Photogallery_1590154730_7b55afb82f_Content viewer = openViewer(2).get();
         for (int longPress = 0; longPress < 2; longPress++) {
@@ -120,6 +130,16 @@ public class Photogallery_1590154730_7b55afb82f_ContentTest {
             assertArrayEquals(Photogallery_1590154730_7b55afb82fTest.asset("sea.jpg"), sent);
             assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(sent, 2));
         }
+    }
+
+    @Test
+    public void shareItemSendsNothingWhenCopyFails() throws Exception {
+        Photogallery_1590154730_7b55afb82f_Content viewer = openViewer(0).get();
+        // A file stands where the files directory should be, so the copy cannot be written.
+        File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
