@@ -27,14 +27,15 @@ import android.view.ViewStub;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
 /**
  * The audio player: lists its tracks (tones shipped as assets and a stream) and plays them through
  * a bound AudioService. A list with a stream comes through the player's own playlist manager, as
- * the radio's does. A long press on a track offers its track info, which the classes
- * AudioplayerActivity$16 to $19 bring in: a stream's station status, or a file's tags.
+ * the radio's does. A long press on a track offers its track info: a stream's station status, or
+ * a file's tags.
  */
 public class AudioplayerActivity extends AndromoActivity implements View.OnClickListener, TrackListAdapter.TrackClickListener, TrackListAdapter.ContextMenuListener {
 
@@ -351,7 +352,7 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
         final AudioItem item = playlist.getItem(menuItem.getItemId());
         showDialog(DIALOG_TRACK_INFO_LOADING);
         if (item.type.isStream()) {
-            pendingTask = new TrackDownloader(new AudioplayerActivity$16(this, item)).execute(item.uri);
+            pendingTask = new TrackDownloader(new StationStatusListener(this, item)).execute(item.uri);
         } else {
             pendingTask = new AsyncTask<Void, Void, Runnable>() {
                 @Override
@@ -370,7 +371,8 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
 
     /**
      * Reads the tags of an asset track. Returns what is to run on the main thread: the tags handed
-     * to AudioplayerActivity$17, or $18 when the file has none, or $19 when it cannot be read.
+     * to TrackTagsListener, or UntaggedTrackInfo when the file has none, or TrackInfoFailure when it
+     * cannot be read.
      */
     private Runnable readTags(final AudioItem item) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -386,16 +388,16 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
             metadata.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             metadata.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
             if (metadata.album == null && metadata.artist == null && metadata.genre == null) {
-                return new AudioplayerActivity$18(this, item);
+                return new UntaggedTrackInfo(this, item);
             }
             return new Runnable() {
                 @Override
                 public void run() {
-                    new AudioplayerActivity$17(AudioplayerActivity.this, item).onTrackMetadata(metadata);
+                    new TrackTagsListener(AudioplayerActivity.this, item).onTrackMetadata(metadata);
                 }
             };
         } catch (IOException | RuntimeException e) {
-            return new AudioplayerActivity$19(this);
+            return new TrackInfoFailure(this);
         } finally {
             TrackInfoTask.release(retriever);
         }
@@ -462,22 +464,122 @@ public class AudioplayerActivity extends AndromoActivity implements View.OnClick
     }
 
     /**
-     * A stream's status page was read, or failed to be (AudioplayerActivity$16).
+     * Hears a stream's station status: the message of a failed read is kept for the info.
      */
-    static void access$2900(AudioplayerActivity activity, AudioItem item, DownloadResult result) {
-        activity.showStationInfo(item, result);
+    static final class StationStatusListener implements TrackDownloader.DownloadListener {
+        @Override
+        public final void onStatus(String message, int code) {
+            // Only an unreachable or malformed status page stores the message. All other codes are ignored.
+            if (code == TrackDownloader.STATUS_MALFORMED || code == TrackDownloader.STATUS_UNREACHABLE) {
+                outer.lastStatusMessage = message;
+            }
+        }
+
+        @Override
+        public final void onDownloaded(DownloadResult result) {
+            // Passes the item captured at construction together with the result.
+            outer.showStationInfo(item, result);
+        }
+
+        final AudioplayerActivity outer;
+        final AudioItem item;
+
+        StationStatusListener(AudioplayerActivity audioplayer, AudioItem audioitem) {
+            outer = audioplayer;
+            item = audioitem;
+        }
     }
 
-    static void access$4300(AudioplayerActivity activity) {
-        activity.fillTrackInfoView();
+    /**
+     * Shows a file's tags in the info dialog.
+     */
+    static final class TrackTagsListener implements TrackMetadataListener {
+
+        @Override
+        public final void onTrackMetadata(TrackMetadata metadata) {
+            // The loading dialog is removed before the info dialog is shown.
+            outer.removeDialog(DIALOG_TRACK_INFO_LOADING);
+            outer.clearPendingTask();
+            outer.trackInfoTitle = item.title;
+            // Null metadata yields empty strings, so no field keeps a value from an earlier track.
+            if (metadata != null) {
+                outer.trackInfoAlbum = metadata.album;
+                outer.trackInfoArtist = metadata.artist;
+                outer.trackInfoGenre = metadata.genre;
+            } else {
+                outer.trackInfoAlbum = "";
+                outer.trackInfoArtist = "";
+                outer.trackInfoGenre = "";
+            }
+            // Title and file name always come from the item, and the comment is always cleared.
+            outer.trackInfoComment = "";
+            outer.trackInfoFileName = item.fileName;
+            outer.fillTrackInfoView();
+            // The flag is set before the info dialog is shown.
+            outer.showingTrackInfo = true;
+            outer.resetTrackInfoScroll();
+            outer.showDialog(DIALOG_TRACK_INFO);
+        }
+
+        final AudioItem item;
+        final AudioplayerActivity outer;
+
+        TrackTagsListener(AudioplayerActivity audioplayer, AudioItem audioitem) {
+            outer = audioplayer;
+            item = audioitem;
+        }
     }
 
-    static void access$4500(AudioplayerActivity activity) {
-        activity.clearPendingTask();
+    /**
+     * Shows the info of a file that has no tags.
+     */
+    static final class UntaggedTrackInfo implements Runnable {
+
+        @Override
+        public final void run() {
+            // Fallback without metadata: album, artist, genre and comment are all emptied, while title
+            // and file name come from the item.
+            outer.removeDialog(DIALOG_TRACK_INFO_LOADING);
+            outer.clearPendingTask();
+            outer.resetTrackInfoScroll();
+            outer.trackInfoTitle = item.title;
+            outer.trackInfoAlbum = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoGenre = "";
+            outer.trackInfoComment = "";
+            outer.trackInfoFileName = item.fileName;
+            outer.fillTrackInfoView();
+            // The flag is set before the info dialog is shown.
+            outer.showingTrackInfo = true;
+            outer.showDialog(DIALOG_TRACK_INFO);
+        }
+
+        final AudioItem item;
+        final AudioplayerActivity outer;
+
+        UntaggedTrackInfo(AudioplayerActivity audioplayer, AudioItem audioitem) {
+            outer = audioplayer;
+            item = audioitem;
+        }
     }
 
-    static void access$4700(AudioplayerActivity activity) {
-        activity.resetTrackInfoScroll();
+    /**
+     * Tells that a file's tags could not be read.
+     */
+    static final class TrackInfoFailure implements Runnable {
+
+        @Override
+        public final void run() {
+            // The loading dialog is removed first.
+            outer.removeDialog(DIALOG_TRACK_INFO_LOADING);
+            Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+
+        final AudioplayerActivity outer;
+
+        TrackInfoFailure(AudioplayerActivity audioplayer) {
+            outer = audioplayer;
+        }
     }
 
     /**

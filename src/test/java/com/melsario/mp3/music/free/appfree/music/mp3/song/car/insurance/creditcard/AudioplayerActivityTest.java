@@ -239,11 +239,11 @@ public class AudioplayerActivityTest {
         assertEquals("low_tone.wav", text(info, R.id.file_name_text));
     }
 
-    /** AudioplayerActivity$16: only codes -3 (no status line) and -1 (unreachable) keep the message, which the stream's info then shows. */
+    /** StationStatusListener: only codes -3 (no status line) and -1 (unreachable) keep the message, which the stream's info then shows. */
     @Test
     public void onlyStatusCodesMinus3AndMinus1KeepTheMessage() throws Exception {
         open();
-        AudioplayerActivity$16 listener = new AudioplayerActivity$16(activity, ((TrackListAdapter) recycler.getAdapter()).getItem(2));
+        AudioplayerActivity.StationStatusListener listener = new AudioplayerActivity.StationStatusListener(activity, ((TrackListAdapter) recycler.getAdapter()).getItem(2));
         listener.onStatus("unreachable", -1);
         assertEquals("unreachable", activity.lastStatusMessage);
         listener.onStatus("other", -2);
@@ -256,7 +256,7 @@ public class AudioplayerActivityTest {
         assertEquals("no status line", text(info, R.id.comment_text));
     }
 
-    /** AudioplayerActivity$18: without tags, no field keeps a value from the track shown before. */
+    /** UntaggedTrackInfo: without tags, no field keeps a value from the track shown before. */
     @Test
     public void fallbackWithoutTagsClearsTheFieldsOfTheTrackBefore() throws Exception {
         open();
@@ -264,7 +264,7 @@ public class AudioplayerActivityTest {
         activity.trackInfoAlbum = "Old album";
         activity.trackInfoGenre = "Old genre";
         activity.trackInfoComment = "Old comment";
-        new AudioplayerActivity$18(activity, ((TrackListAdapter) recycler.getAdapter()).getItem(0)).run();
+        new AudioplayerActivity.UntaggedTrackInfo(activity, ((TrackListAdapter) recycler.getAdapter()).getItem(0)).run();
         assertEquals(Arrays.asList("Low Tone", "", "", "", "", "low_tone.wav"), Arrays.asList(activity.trackInfoTitle,
                 activity.trackInfoArtist, activity.trackInfoAlbum, activity.trackInfoGenre, activity.trackInfoComment, activity.trackInfoFileName));
         assertTrue(activity.showingTrackInfo && shadowOf(activity).getDialogById(2).isShowing());
