@@ -180,12 +180,12 @@ public class AudioCacheMap {
         return item != null ? item : CacheItem.empty();
     }
 
-    public synchronized void setProgress2(String key, int progress2) {
-        item(key).progress = progress2;
+    public synchronized void setProgress(String key, int progress) {
+        item(key).progress = progress;
     }
 
-    public synchronized void setProgressStatus(String key, int progress2, CacheStatus status) {
-        setProgress2(key, progress2);
+    public synchronized void setProgressStatus(String key, int progress, CacheStatus status) {
+        setProgress(key, progress);
         setStatus(key, status);
     }
 

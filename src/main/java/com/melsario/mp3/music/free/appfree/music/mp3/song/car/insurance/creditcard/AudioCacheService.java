@@ -880,7 +880,6 @@ public class AudioCacheService extends Service implements CacheController
     {
         if ( isModified() )
         {
-            final long started = System.currentTimeMillis();
             startSaving(currentName, currentCache);
         }
     }
@@ -1185,17 +1184,17 @@ public class AudioCacheService extends Service implements CacheController
      * A cancel is sent only while the entry is queued or downloading. For any other status nothing
      * happens.
      */
-    public final void cancelDownload(String fileName)
+    public final void cancelDownload(String uri)
     {
-        if ( currentCache!=null && fileName!=null && fileName.length()>0 )
+        if ( currentCache!=null && uri!=null && uri.length()>0 )
         {
-            final CacheStatus status = currentCache.getStatus(fileName);
+            final CacheStatus status = currentCache.getStatus(uri);
             if ( status==CacheStatus.QUEUED || status==CacheStatus.DOWNLOADING )
             {
                 Intent intent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.FileDownloader.action.CANCEL", null,
                         getApplicationContext(),
                         FileDownloader.class);
-                intent.putExtra(EXTRA_FROM_URI, fileName);
+                intent.putExtra(EXTRA_FROM_URI, uri);
                 intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.TIMESTAMP", System.currentTimeMillis());
                 intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.AUDIO_CACHE_FILENAME", currentName);
                 startService(intent);
@@ -1317,11 +1316,11 @@ public class AudioCacheService extends Service implements CacheController
         }
     }
 
-    public final void setProgress2(String key, int progress2)
+    public final void setProgress(String key, int progress)
     {
         if ( currentCache!=null )
         {
-            currentCache.setProgress2(key, progress2);
+            currentCache.setProgress(key, progress);
         }
     }
 
@@ -1333,11 +1332,11 @@ public class AudioCacheService extends Service implements CacheController
         }
     }
 
-    public final void setProgressStatus(String key, int progress2, CacheStatus status)
+    public final void setProgressStatus(String key, int progress, CacheStatus status)
     {
         if ( currentCache!=null )
         {
-            currentCache.setProgressStatus(key, progress2, status);
+            currentCache.setProgressStatus(key, progress, status);
         }
     }
 
@@ -1482,16 +1481,13 @@ public class AudioCacheService extends Service implements CacheController
     {
         if ( fileName!=null && fileName.length()>0 )
         {
-            SharedPreferences globalSp;
-            globalSp = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+            SharedPreferences globalSp = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if ( globalSp!=null )
             {
                 SharedPreferences.Editor editor = globalSp.edit();
                 if ( editor!=null )
                 {
-                    final String notFoundPrefix = "notfound_";
-                    final String key = notFoundPrefix + fileName;
-                    editor.putBoolean(key, true);
+                    editor.putBoolean("notfound_" + fileName, true);
                     // apply writes asynchronously, so the flag may not be on disk yet when this
                     // method returns.
                     editor.apply();

@@ -25,7 +25,7 @@ public class AudioCacheUpdater extends IntentService {
 
     private boolean isForeground;
 
-    private CancellableTask downloadTask;
+    private CancellableTask runningTask;
 
     private LocalBroadcastManager broadcastManager;
 
@@ -39,16 +39,16 @@ public class AudioCacheUpdater extends IntentService {
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        NotificationManager mMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // Channels exist only on O and later. This one must exist before startForeground uses
         // channelId. Creating it again on every onCreate leaves an existing channel in place.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(channelId, getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            mChannel.setShowBadge(false);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            mMgr.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -56,9 +56,9 @@ public class AudioCacheUpdater extends IntentService {
     public void onDestroy() {
         // Cancels any load or save that is still running, so the worker stops when the service is
         // torn down.
-        if (downloadTask != null) {
-            downloadTask.cancel();
-            downloadTask = null;
+        if (runningTask != null) {
+            runningTask.cancel();
+            runningTask = null;
         }
 
         if (isForeground)
@@ -74,10 +74,9 @@ public class AudioCacheUpdater extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null) {
-            int version = Build.VERSION.SDK_INT;
             // On O and later, every non-null intent, CANCEL included, puts the service in the
             // foreground here on the main thread, before the intent is queued.
-            if (version >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
                         .setContentTitle(getString(R.string.audio_notification_saving))
                         .setContentText("")
@@ -94,9 +93,9 @@ public class AudioCacheUpdater extends IntentService {
             // CANCEL is acted on at once: the running task is cancelled and the service stops. The
             // intent is still passed to super below, so it is also queued, and onHandleIntent
             // ignores it.
-            if (action != null && action.equals("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCacheUpdater.action.CANCEL") == true) {
-                if (downloadTask != null) {
-                    downloadTask.cancel();
+            if (action != null && action.equals("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCacheUpdater.action.CANCEL")) {
+                if (runningTask != null) {
+                    runningTask.cancel();
                 }
                 stopForeground(true);
                 isForeground = false;
@@ -117,8 +116,8 @@ public class AudioCacheUpdater extends IntentService {
 
                 // Each of the three extras is required. If any is null or empty, the service sends
                 // ERROR, leaves the foreground and writes nothing.
-                String utf16Filename = intent.getStringExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.AUDIO_CACHE_FILENAME");
-                if (utf16Filename == null || utf16Filename.length() <= 0) {
+                String cacheFileName = intent.getStringExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.AUDIO_CACHE_FILENAME");
+                if (cacheFileName == null || cacheFileName.length() <= 0) {
                     sendErrorBroadcast(intent);
                     if (isForeground) {
                         stopForeground(true);
@@ -126,8 +125,8 @@ public class AudioCacheUpdater extends IntentService {
                     }
                     return;
                 }
-                String ascii7Key = intent.getStringExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.KEY");
-                if (ascii7Key == null || ascii7Key.length() <= 0) {
+                String key = intent.getStringExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.KEY");
+                if (key == null || key.length() <= 0) {
                     sendErrorBroadcast(intent);
                     if (isForeground) {
                         stopForeground(true);
@@ -135,8 +134,8 @@ public class AudioCacheUpdater extends IntentService {
                     }
                     return;
                 }
-                String md5Hash = intent.getStringExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PATH");
-                if (md5Hash == null || md5Hash.length() <= 0) {
+                String filePath = intent.getStringExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PATH");
+                if (filePath == null || filePath.length() <= 0) {
                     sendErrorBroadcast(intent);
                     if (isForeground) {
                         stopForeground(true);
@@ -152,13 +151,13 @@ public class AudioCacheUpdater extends IntentService {
                 // A CANCEL arriving during the load cancels this task. A cancelled load sends
                 // CANCELLED and skips the save. The worker reads its own reference, because
                 // onDestroy clears the field on the main thread.
-                CancellableTask task = downloadTask = new DownloadTask();
+                CancellableTask task = runningTask = new DownloadTask();
                 try {
-                    audioCacheMap.load(this, utf16Filename, task);
+                    audioCacheMap.load(this, cacheFileName, task);
 
-                    if (task.isCancelled() == true) {
+                    if (task.isCancelled()) {
                         sendCancelledBroadcast(intent);
-                        downloadTask = null;
+                        runningTask = null;
                         if (isForeground) {
                             stopForeground(true);
                             isForeground = false;
@@ -166,7 +165,7 @@ public class AudioCacheUpdater extends IntentService {
                         return;
                     }
 
-                    downloadTask = null;
+                    runningTask = null;
                 }
                 catch (FileNotFoundException e) {
                     // no saved cache map yet; continue with an empty one
@@ -174,7 +173,7 @@ public class AudioCacheUpdater extends IntentService {
                 catch (IOException e) {
                     e.printStackTrace();
                     sendErrorBroadcast(intent);
-                    downloadTask = null;
+                    runningTask = null;
                     if (isForeground) {
                         stopForeground(true);
                         isForeground = false;
@@ -182,19 +181,19 @@ public class AudioCacheUpdater extends IntentService {
                     return;
                 }
 
-                // The entry is keyed by ascii7Key, stores md5Hash as its path, and is marked
+                // The entry is keyed by the key, stores the file path as its path, and is marked
                 // available and DOWNLOADED.
-                audioCacheMap.setFilePath(ascii7Key, md5Hash);
-                audioCacheMap.setPinned(ascii7Key, true);
-                audioCacheMap.setStatus(ascii7Key, CacheItem.CacheStatus.DOWNLOADED);
+                audioCacheMap.setFilePath(key, filePath);
+                audioCacheMap.setPinned(key, true);
+                audioCacheMap.setStatus(key, CacheItem.CacheStatus.DOWNLOADED);
 
-                if (utf16Filename != null && utf16Filename.length() > 0) {
+                if (cacheFileName != null && cacheFileName.length() > 0) {
                     // A fresh task lets CANCEL interrupt the save. A cancelled save sends
                     // CANCELLED and never SAVED.
-                    task = downloadTask = new DownloadTask();
+                    task = runningTask = new DownloadTask();
                     try {
-                        audioCacheMap.save(this, utf16Filename, task);
-                        if (task.isCancelled() == true) {
+                        audioCacheMap.save(this, cacheFileName, task);
+                        if (task.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             if (isForeground) {
                                 stopForeground(true);
@@ -202,7 +201,7 @@ public class AudioCacheUpdater extends IntentService {
                             }
                             return;
                         }
-                        downloadTask = null;
+                        runningTask = null;
                         Intent newIntent = new Intent();
                         newIntent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCacheUpdater.broadcast.SAVED");
                         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -247,7 +246,6 @@ public class AudioCacheUpdater extends IntentService {
             newIntent.putExtras(intent.getExtras());
         }
         broadcastManager.sendBroadcast(newIntent);
-        return;
     }
 
     private void sendErrorBroadcast(Intent intent) {
@@ -258,7 +256,6 @@ public class AudioCacheUpdater extends IntentService {
             newIntent.putExtras(intent.getExtras());
         }
         broadcastManager.sendBroadcast(newIntent);
-        return;
     }
 
 }

@@ -1251,11 +1251,11 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 						// The cached resume position for the row is reset to 0 whether or not it
 						// is the current track.
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
