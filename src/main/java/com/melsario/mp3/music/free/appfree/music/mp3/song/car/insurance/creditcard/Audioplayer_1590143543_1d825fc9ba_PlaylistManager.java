@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
  * Runs load, expand and save requests one at a time on a worker thread. It reports each result by
- * local broadcast and persists the status so other components can read it through readStatus.
+ * local broadcast and persists the status so other components can read it through getStatus.
  */
 public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentService
 {
@@ -99,8 +100,8 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Without the extra, the limit is 86400000 ms (24 hours).
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				// Without the extra, the limit is one day.
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				Playlist playlist = null;
 
 				if (filename == null || "".equals(filename))
@@ -189,7 +190,7 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 						}
 					}
 
-					// Catches a cancel issued from onStartCommand or onDestroy while addTracks or
+					// Catches a cancel issued from onStartCommand or onDestroy while setTracks or
 					// build was running.
 					if (expander != null && expander.isCancelled())
 					{
@@ -320,11 +321,11 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 
 	/**
 	 * commit writes synchronously, so the status is readable as soon as setStatus returns. The
-	 * preferences name must match readStatus.
+	 * preferences name must match getStatus.
 	 */
 	private void writeStatusPreference(String tag, PlaylistStatus status)
 	{
-		SharedPreferences prefs = getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Audioplayer_1590143543_1d825fc9ba.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Audioplayer_1590143543_1d825fc9ba.PlaylistManager", MODE_PRIVATE);
 		if (prefs == null) return;
 
 		SharedPreferences.Editor edit = prefs.edit();
@@ -338,11 +339,11 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException for a stored
 	 * name that is not a constant, so renaming a constant breaks previously stored values.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper cw)
+	static PlaylistStatus getStatus(ContextWrapper cw)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefs = cw.getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Audioplayer_1590143543_1d825fc9ba.PlaylistManager", 0);
+		SharedPreferences prefs = cw.getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Audioplayer_1590143543_1d825fc9ba.PlaylistManager", MODE_PRIVATE);
 		if (prefs == null) return status;
 
 		if (prefs.contains("STATUS"))
@@ -357,18 +358,18 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 	 */
 	static boolean isExpanding(ContextWrapper cw)
 	{
-		return readStatus(cw) == PlaylistStatus.EXPANDING;
+		return getStatus(cw) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper cw)
 	{
-		PlaylistStatus status = readStatus(cw);
+		PlaylistStatus status = getStatus(cw);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper cw)
 	{
-		PlaylistStatus status = readStatus(cw);
+		PlaylistStatus status = getStatus(cw);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -376,11 +377,9 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 	static Intent createLoadIntent(Context context, String filename)
 	{
 		// A max age of 0 disables the staleness check.
-		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class)
+		return new Intent(ACTION_LOAD, null, context, Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class)
 				.putExtra(EXTRA_FILENAME, filename)
 				.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-
-		return intent;
 	}
 
 	//region broadcasts
@@ -450,18 +449,18 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 	//endregion
 
 	//region action names
-	public final static String ACTION_LOAD = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "action.LOAD";
-	public final static String ACTION_EXPAND = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "action.EXPAND";
-	public static final String ACTION_SAVE = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "action.SAVE";
-	public final static String ACTION_CANCEL = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "action.CANCEL";
+	public final static String ACTION_LOAD = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "action.LOAD";
+	public final static String ACTION_EXPAND = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "action.EXPAND";
+	public static final String ACTION_SAVE = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "action.SAVE";
+	public final static String ACTION_CANCEL = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "action.CANCEL";
 	//endregion
 
 	//region event names
-	public static final String EVENT_LOADED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_LOADED";
-	public static final String EVENT_NOT_LOADED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-	public static final String EVENT_SAVED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_SAVED";
-	public static final String EVENT_EXPANDED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "broadcast.PLAYLIST_EXPANDED";
-	public static final String EVENT_ERROR = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix() + "broadcast.ERROR";
+	public static final String EVENT_LOADED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+	public static final String EVENT_NOT_LOADED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	public static final String EVENT_SAVED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+	public static final String EVENT_EXPANDED = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	public static final String EVENT_ERROR = Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix() + "broadcast.ERROR";
 	//endregion
 
 	//region extras
@@ -477,7 +476,8 @@ public class Audioplayer_1590143543_1d825fc9ba_PlaylistManager extends IntentSer
 	//endregion
 
 	//region util
-	public static String getPrefix() { return "com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Audioplayer_1590143543_1d825fc9ba.PlaylistManager."; }
+	public static String getActionPrefix() { return "com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Audioplayer_1590143543_1d825fc9ba.PlaylistManager."; }
+	//endregion
 
 	//region constructor
 	public Audioplayer_1590143543_1d825fc9ba_PlaylistManager()

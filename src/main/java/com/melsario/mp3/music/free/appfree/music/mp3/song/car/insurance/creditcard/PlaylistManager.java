@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
@@ -51,7 +52,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	private static Playlist        currentPlaylist;
 
-	private android.support.v4.content.LocalBroadcastManager  localBroadcastManager;
+	private LocalBroadcastManager  localBroadcastManager;
 	/**
 	 * These volatile fields are written on the worker thread and read from onStartCommand and
 	 * onDestroy on the main thread.
@@ -79,7 +80,7 @@ public class PlaylistManager extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -131,7 +132,7 @@ public class PlaylistManager extends IntentService {
 			final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(filename, (String)null);
+				broadcastError(filename, null);
 			}
 			else {
 				Playlist playlist = loadPlaylist(filename, maxAge);
@@ -142,7 +143,7 @@ public class PlaylistManager extends IntentService {
 						|| (expander != null && expander.isCancelled()))
 				{
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 				else {
 					if (playlist != null) {
@@ -196,14 +197,14 @@ public class PlaylistManager extends IntentService {
 			}
 			else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String)null, (String)null);
+				broadcastError(null, null);
 				return;
 			}
 			final Playlist expandedPlaylist;
 			playlistId = playlist.id;
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String)null, playlist.id);
+				broadcastError(null, playlist.id);
 				expandedPlaylist = null;
 				return;
 			}
@@ -240,7 +241,7 @@ public class PlaylistManager extends IntentService {
 			// cancelled flag.
 			if (expander != null && expander.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, playlistId);
+				broadcastError(null, playlistId);
 			}
 			else {
 				if (expandedPlaylist != null) {
@@ -264,7 +265,7 @@ public class PlaylistManager extends IntentService {
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, playlistId);
+					broadcastError(null, playlistId);
 				}
 			}
 		}
@@ -342,7 +343,7 @@ public class PlaylistManager extends IntentService {
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 	
 	private void setStatus(PlaylistStatus newStatus) {
@@ -355,7 +356,7 @@ public class PlaylistManager extends IntentService {
 		// This file name must match the one in getStatus.
 		SharedPreferences prefs = getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Audioplayer_1590141279_6396305694.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
-			android.content.SharedPreferences.Editor editor = prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, value.name());
 				editor.commit();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,7 +53,7 @@ extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -93,9 +94,9 @@ extends IntentService {
             if ("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME");
-                // Defaults to 86400000 ms (24 hours). createLoadIntent sends 0 instead, which
+                // Defaults to one day. createLoadIntent sends 0 instead, which
                 // turns the age check off.
-                long maxAgeMillis = intent.getLongExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAgeMillis = intent.getLongExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 // A null or empty file name skips loading and reports ERROR_LOADING.
                 if (fileName != null && !"".equals(fileName)) {
                     Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
@@ -107,7 +108,7 @@ extends IntentService {
                             if (playlist != null) {
                                 Intent loadedIntent = new Intent();
                                 loadedIntent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                loadedIntent.addCategory("android.intent.category.DEFAULT");
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored before broadcasting so receivers see the new playlist.
                                 Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(playlist);
                                 loadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);
@@ -118,7 +119,7 @@ extends IntentService {
                         }
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the reason loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.STATUS", this.status.name());
                         notLoadedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);
@@ -126,11 +127,11 @@ extends IntentService {
                         return;
                     }
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(fileName, (String)null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(fileName, (String)null);
+                this.broadcastError(fileName, null);
                 return;
             }
             if ("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.action.EXPAND".equals(action)) {
@@ -152,7 +153,7 @@ extends IntentService {
                     // Covers a cancel that arrived before the expander exists.
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, source.id);
+                        this.broadcastError(null, source.id);
                         playlist = null;
                         return;
                     } else if (source != null) {
@@ -181,7 +182,7 @@ extends IntentService {
                     // A cancel during building wins even if a playlist was produced.
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                         return;
                     }
                     if (playlist != null) {
@@ -190,7 +191,7 @@ extends IntentService {
                         if (playlist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            expandedIntent.addCategory("android.intent.category.DEFAULT");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(playlist);
                             expandedIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                             this.broadcastManager.sendBroadcast(expandedIntent);
@@ -203,11 +204,11 @@ extends IntentService {
                         return;
                     }
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String)null, playlistId);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String)null, (String)null);
+                this.broadcastError(null, null);
                 return;
             }
             if ("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.action.SAVE".equals(action)) {
@@ -294,7 +295,7 @@ extends IntentService {
     }
 
     private void storeStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -309,7 +310,7 @@ extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             // Only names written by storeStatus are expected. valueOf throws
             // IllegalArgumentException for any string that names no constant.
@@ -354,7 +355,7 @@ extends IntentService {
     private void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -366,7 +367,7 @@ extends IntentService {
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null) {
             intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILENAME", fileName);

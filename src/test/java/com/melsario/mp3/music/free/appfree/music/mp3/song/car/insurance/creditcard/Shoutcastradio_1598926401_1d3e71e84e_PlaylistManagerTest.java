@@ -44,7 +44,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e_PlaylistManagerTest {
             }
         };
         String[] prefixes = {Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getActionPrefix(),
-                PlaylistManager.getActionPrefix(), Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix()};
+                PlaylistManager.getActionPrefix(), Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix()};
         IntentFilter filter = new IntentFilter();
         for (String prefix : prefixes) {
             for (String event : new String[]{"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_SAVED", "PLAYLIST_EXPANDED", "ERROR"}) {
@@ -119,7 +119,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e_PlaylistManagerTest {
         write("not json");
         assertEquals("PLAYLIST_NOT_LOADED ERROR_LOADING", handle("LOAD", FILE));
         Robolectric.buildService(PlaylistManager.class).create().get().onHandleIntent(intent(PlaylistManager.getActionPrefix(), "LOAD", FILE));
-        Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get().onHandleIntent(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix(), "LOAD", FILE));
+        Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get().onHandleIntent(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix(), "LOAD", FILE));
         ShadowLooper.idleMainLooper();
         assertEquals("[PLAYLIST_NOT_LOADED ERROR_LOADING, PLAYLIST_NOT_LOADED ERROR_LOADING, PLAYLIST_NOT_LOADED ERROR_LOADING]", events.toString());
         assertEquals("ERROR ERROR_LOADING", handle("LOAD", ""));
@@ -163,10 +163,10 @@ public class Shoutcastradio_1598926401_1d3e71e84e_PlaylistManagerTest {
         pm.onStartCommand(intent(PlaylistManager.getActionPrefix(), "CANCEL", null), 0, 1);
         Audioplayer_1590143543_1d825fc9ba_PlaylistManager appm = Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get();
         Audioplayer_1590143543_1d825fc9ba_PlaylistManager.setCurrentPlaylist(template());
-        appm.onStartCommand(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix(), "CANCEL", null), 0, 1);
+        appm.onStartCommand(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix(), "CANCEL", null), 0, 1);
         events.clear();
         pm.onHandleIntent(expand(PlaylistManager.getActionPrefix()));
-        appm.onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix()));
+        appm.onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix()));
         ShadowLooper.idleMainLooper();
         assertEquals("[ERROR CANCELLED_EXPANDING, ERROR CANCELLED_EXPANDING]", events.toString());
     }
@@ -186,7 +186,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e_PlaylistManagerTest {
             Robolectric.buildService(PlaylistManager.class).create().get().onHandleIntent(expand(PlaylistManager.getActionPrefix()));
         }, () -> {
             Audioplayer_1590143543_1d825fc9ba_PlaylistManager.setCurrentPlaylist(template());
-            Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get().onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix()));
+            Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get().onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix()));
         }};
         for (Runnable expand : expands) {
             service.setPlaylist(null);
@@ -226,8 +226,8 @@ public class Shoutcastradio_1598926401_1d3e71e84e_PlaylistManagerTest {
                 Robolectric.buildService(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.class).create().get();
         Audioplayer_1590143543_1d825fc9ba_PlaylistManager.setCurrentPlaylist(template());
         events.clear();
-        appm.onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix()));
-        appm.onHandleIntent(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getPrefix(), "LOAD", FILE));
+        appm.onHandleIntent(expand(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix()));
+        appm.onHandleIntent(intent(Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getActionPrefix(), "LOAD", FILE));
         ShadowLooper.idleMainLooper();
         assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED, PLAYLIST_LOADED]", events.toString());
         assertEquals(NAME, Audioplayer_1590143543_1d825fc9ba_PlaylistManager.getCurrentPlaylist().name);
