@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	 * This is -1 until onCreate resolves it, and it is later passed to AppNames.getName for the
 	 * share text.
 	 */
-	int themeColor = -1;
+	int appNameId = -1;
 
 	private int toolbarColor;
 
@@ -130,7 +131,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	boolean showingTrackInfo;
 	private Playlist playlist;
 
-	private CacheController adLoader;
+	private CacheController cacheController;
 
 	// Player UI elements
 	private SeekBar seekBar;
@@ -245,7 +246,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
-			adLoader = null;
+			cacheController = null;
 			cachingEnabled();
 		}
 	};
@@ -279,12 +280,12 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int val = audioService.getPosition();
-					if (val != -1) {
-						seekBar.setProgress(val);
-						setTimeText(TimeFormatter.format(val));
+					int position = audioService.getPosition();
+					if (position != -1) {
+						seekBar.setProgress(position);
+						setTimeText(TimeFormatter.format(position));
 					} else {
-						seekBar.setProgress(val);
+						seekBar.setProgress(position);
 						setTimeText("0:00");
 					}
 
@@ -293,9 +294,9 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 					}
 				} else {
 					timeDisplayEnabled();
-					int val = audioService.getPosition();
-					if (val != -1) {
-						setTimeText(TimeFormatter.format(val));
+					int position = audioService.getPosition();
+					if (position != -1) {
+						setTimeText(TimeFormatter.format(position));
 					} else {
 						setTimeText("0:00");
 					}
@@ -400,8 +401,8 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (themeColor == -1) {
-			themeColor = AppNames.getNameId(this);
+		if (appNameId == -1) {
+			appNameId = AppNames.getNameId(this);
 		}
 
 		// true when a track info dialog was showing or loading before recreation
@@ -453,9 +454,9 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1598926401_1d3e71e84e_track_types, R.array.Shoutcastradio_1598926401_1d3e71e84e_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				// The max age is 86400000 ms (24 hours) on a plain start, and 0 when the activity
-				// is recreated with track info showing or loading.
-				loadPlaylist(!showingTrackInfo && !justOrientationChanged ? 86400000L : 0L);
+				// The max age is one day on a plain start, and 0 when the activity is recreated
+				// with track info showing or loading.
+				loadPlaylist(!showingTrackInfo && !justOrientationChanged ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.name = "Shoutcastradio_1598926401_1d3e71e84e/radio_playlist_4";
@@ -638,7 +639,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -783,13 +784,13 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	 */
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Shoutcastradio_1598926401_1d3e71e84e.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.class);
-		Playlist.PlaylistExpander foo = new Playlist.PlaylistExpander(this);
-		foo.name = "Shoutcastradio_1598926401_1d3e71e84e/radio_playlist_4";
-		foo.source = Playlist.PlaylistSource.AUTOMATIC;
-		foo.shuffleMode = getPlaylistMode();
-		foo.repeatMode = Playlist.RepeatMode.OFF;
-		foo.ownerClassName = this.getClass().getName();
-		Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(foo.build());
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+		expander.name = "Shoutcastradio_1598926401_1d3e71e84e/radio_playlist_4";
+		expander.source = Playlist.PlaylistSource.AUTOMATIC;
+		expander.shuffleMode = getPlaylistMode();
+		expander.repeatMode = Playlist.RepeatMode.OFF;
+		expander.ownerClassName = this.getClass().getName();
+		Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1598926401_1d3e71e84e_track_files);
 		intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1598926401_1d3e71e84e_track_titles);
 		intent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1598926401_1d3e71e84e_track_descriptions);
@@ -870,7 +871,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		}
 
 		TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
-		AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+		AudioItem item = (adapter != null ? adapter.getItem(index) : null);
 
 		// stop and play this track
 		if (item != null && audioService != null) {
@@ -1044,8 +1045,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1093,11 +1093,11 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 						}
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					AudioItem item2 = playlist.getCurrentItem();
-					share_text = buildShareText(item2);
+					AudioItem currentItem = playlist.getCurrentItem();
+					share_text = buildShareText(currentItem);
 				}
 				if (share_text.length() == 0) {
-					share_text = getString(R.string.listening_to, AppNames.getName(this, themeColor));
+					share_text = getString(R.string.listening_to, AppNames.getName(this, appNameId));
 				}
 
 				Intent sharing = new Intent(Intent.ACTION_SEND);
@@ -1153,8 +1153,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	private boolean isPlayingThisPlaylist() {
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
-			boolean samePlaylist = playlist.isSameAs(servicePlaylist);
-			return samePlaylist;
+			return playlist.isSameAs(servicePlaylist);
 		}
 
 		return false;
@@ -1218,8 +1217,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 					// service's current track in an equal list.
 					boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
-					boolean canPlay = isCurrentTrack;
-					if (canPlay) {
+					if (isCurrentTrack) {
 						audioService.playerType = 3;
 						audioService.setCachingEnabled(false);
 						this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1230,8 +1228,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			case 17: {
 				if (audioService != null) {
 					boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-					boolean canStop = isCurrentTrack;
-					if (canStop) {
+					if (isCurrentTrack) {
 						audioService.playerType = 3;
 						audioService.setCachingEnabled(false);
 						this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1269,46 +1266,46 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			}
 			case 11: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
+					AudioItem track = playlist.getItem(position);
 					// Only cacheable, non-stream items can be downloaded.
-					if (item2 != null && item2.isCacheable() && !item2.type.isStream()) {
-						PendingIntent insertIntent;
-						int insertRequestCode = RequestCodeGenerator.next();
+					if (track != null && track.isCacheable() && !track.type.isStream()) {
+						PendingIntent autoplayIntent;
+						int autoplayRequestCode = RequestCodeGenerator.next();
 						Playlist contextMenuPlaylist = playlist;
 
 						// item is not yet in cache, so download it and play it when ready
-						String itemTitle = item2.title;
-						Intent queechParentIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.audio.action.PLAY", null, this, AudioService.class);
-						queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.TRACK_INDEX", position);
-						queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYER_TYPE", 3);
+						String itemTitle = track.title;
+						Intent playIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.audio.action.PLAY", null, this, AudioService.class);
+						playIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.TRACK_INDEX", position);
+						playIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYER_TYPE", 3);
 						if (contextMenuPlaylist != null) {
-							queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_ID", contextMenuPlaylist.id);
+							playIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_ID", contextMenuPlaylist.id);
 						}
-						queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getActionPrefix());
+						playIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.getActionPrefix());
 						if (itemTitle != null && !itemTitle.isEmpty()) {
-							queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.TITLE", itemTitle);
+							playIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.TITLE", itemTitle);
 						}
 						Intent loadPlaylistServiceIntent = Shoutcastradio_1598926401_1d3e71e84e_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1598926401_1d3e71e84e_playlist.json");
 						// The load intent and the play intent each get their own generated request
 						// code. PendingIntents that differ only in extras would otherwise resolve
 						// to the same one.
-						queechParentIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadPlaylistServiceIntent, 0));
+						playIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadPlaylistServiceIntent, 0));
 
 						// With flags 0, an existing PendingIntent with the same request code and
 						// intent is returned as it is, and its extras are not replaced.
-						insertIntent = PendingIntent.getService(this, insertRequestCode, queechParentIntent, 0);
+						autoplayIntent = PendingIntent.getService(this, autoplayRequestCode, playIntent, 0);
 
-						if (insertIntent != null) {
+						if (autoplayIntent != null) {
 							if (this.audioCacheService != null) {
 								// When the cache service is bound, it downloads directly and fires
-								// insertIntent to start playback. When it is not bound, the same
+								// autoplayIntent to start playback. When it is not bound, the same
 								// request goes to AudioCacheService as a started-service intent.
-								this.audioCacheService.downloadFile(item2.uri, false, true, insertIntent);
+								this.audioCacheService.downloadFile(track.uri, false, true, autoplayIntent);
 							} else {
 								Intent downloadIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", item2.uri);
+								downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", track.uri);
 								downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.AUTOPLAY", true);
-								downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.AUTOPLAY_INTENT", insertIntent);
+								downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.AUTOPLAY_INTENT", autoplayIntent);
 								this.startService(downloadIntent);
 							}
 							getRadioEventName();
@@ -1322,14 +1319,14 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			}
 			case 12: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.type.isStream()) {
+					AudioItem track = playlist.getItem(position);
+					if (track != null && track.isCacheable() && !track.type.isStream()) {
 						// item is not yet in cache, so download it and don't do anything else
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(item2.uri);
+							this.audioCacheService.download(track.uri);
 						} else {
 							Intent downloadIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", item2.uri);
+							downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", track.uri);
 							downloadIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.AUTOPLAY", false);
 							this.startService(downloadIntent);
 						}
@@ -1339,22 +1336,22 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			}
 			case 13: {
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.uri);
+					AudioItem track = playlist.getItem(position);
+					if (track != null) {
+						audioCacheService.cancelDownload(track.uri);
 					}
 				}
 				break;
 			}
 			case 19: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
+					AudioItem track = playlist.getItem(position);
+					if (track != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.delete(item2.uri);
+							this.audioCacheService.delete(track.uri);
 						} else {
 							Intent deleteIntent = new Intent("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", item2.uri);
+							deleteIntent.putExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.FROM_URI", track.uri);
 							this.startService(deleteIntent);
 						}
 					}
@@ -1414,7 +1411,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 							String share_text = buildShareText(playlistItem);
 
 							if (share_text.length() == 0) {
-								share_text = getString(R.string.listening_to, AppNames.getName(this, themeColor));
+								share_text = getString(R.string.listening_to, AppNames.getName(this, appNameId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1453,7 +1450,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		// to a ringtone type.
 		pendingRequestCode = ringtonePermissionRequestCode;
 		pendingTrackIndex = trackIndex;
-		int hasPermission = ContextCompat.checkSelfPermission(Shoutcastradio_1598926401_1d3e71e84e.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasPermission != PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1493,13 +1490,13 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		} else {
 			switch (ringtonePermissionRequestCode) {
 				case 1:
-					setTrackTitleForRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
+					setTrackAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					setTrackTitleForRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
+					setTrackAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					setTrackTitleForRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
+					setTrackAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 					break;
 			}
 		}
@@ -1521,19 +1518,19 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 				// An empty grantResults means the request was interrupted, and nothing is set in
 				// that case.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setTrackTitleForRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
+					setTrackAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			}
 			case 2: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setTrackTitleForRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
+					setTrackAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			}
 			case 3: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setTrackTitleForRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
+					setTrackAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			}
@@ -1555,7 +1552,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			public final void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE: {
-						Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						intent.setData(Uri.parse("package:com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard"));
 						startActivityForResult(intent, REQUEST_MANAGE_WRITE_SETTINGS);
 						break;
@@ -1580,7 +1577,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	 * Before API 23 there is no separate write-settings grant, so this returns true.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	/**
@@ -1614,9 +1611,9 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int val = audioService.getPosition();
-				if (val != -1) {
-					setTimeText(TimeFormatter.format(val));
+				int position = audioService.getPosition();
+				if (position != -1) {
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00");
 				}
@@ -1656,9 +1653,9 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	 * Pause shows only when the argument is true and the service holds this list; false always
 	 * shows play. Callers pass a playback state, such as audioService.isPlaying().
 	 */
-	private void updatePlayPauseButtons(boolean onlyIfPlaylistIsActive) {
+	private void updatePlayPauseButtons(boolean isPlaying) {
 		boolean isRadioPlaying = false;
-		if (onlyIfPlaylistIsActive) {
+		if (isPlaying) {
 			isRadioPlaying = isPlayingThisPlaylist();
 		}
 
@@ -1939,9 +1936,9 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		}
 	}
 
-	private boolean isNewMetadata(String result) {
+	private boolean isNewMetadata(String uri) {
 		boolean isNew = false;
-		if (result != null && !result.equals(lastBadHtml)) {
+		if (uri != null && !uri.equals(lastBadHtml)) {
 			isNew = true;
 		}
 		return isNew;
@@ -2090,7 +2087,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 	 * The checks run in order: mounted external storage, a playlist, a valid index, a non-stream
 	 * item, and telephony for ringtones. The service reports back through SetRingtoneReceiver.
 	 */
-	private void setTrackTitleForRingtone(int trackIndex, int ringtoneType) {
+	private void setTrackAsRingtone(int trackIndex, int ringtoneType) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
@@ -2197,8 +2194,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			}
 		}
 
-		String text = getString(R.string.listening_to, textPart);
-		return text;
+		return getString(R.string.listening_to, textPart);
 	}
 
 	@Override
@@ -2256,29 +2252,24 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			} else if (id == R.id.indicator_shuffle) {
 				Playlist.ShuffleMode mode = getPlaylistMode();
 				if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
-					int messageId = R.string.audio_shuffle_is_on;
-					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(messageId));
+					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					int messageId = R.string.audio_shuffle_is_off;
-					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(messageId));
+					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
 				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
 
 				switch (mode) {
 					case OFF: {
-						int messageId = R.string.repeating_current_song;
-						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(messageId));
+						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
 					}
 					case ONE_TRACK: {
-						int messageId = R.string.repeating_all_songs;
-						setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(messageId));
+						setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 						break;
 					}
 					case ALL_TRACKS: {
-						int messageId = R.string.repeat_is_off;
-						setRepeatMode(Playlist.RepeatMode.OFF, getString(messageId));
+						setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
 						break;
 					}
 					default:
@@ -2370,7 +2361,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 				// Callers assign the new list to playlist before calling, so this compares the
 				// service's list with the incoming one. When they differ and isSameAs also fails,
 				// the service keeps its own list and nothing is handed over.
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -2430,7 +2421,7 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 		Shoutcastradio_1598926401_1d3e71e84e activity;
 
 		@Override
-		protected final Boolean doInBackground(Object[] paramArrayOfParams) {
+		protected final Boolean doInBackground(Object[] params) {
 			Playlist currentPlaylist = activity.playlist;
 			boolean madePlaylistChanges = false;
 
@@ -2743,13 +2734,13 @@ public class Shoutcastradio_1598926401_1d3e71e84e extends AndromoActivity implem
 			} else if ("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.broadcast.POSITION_CHANGED".equals(action)) {
 				if (seekBar != null) {
 					// The position defaults to 0 when the extra is missing.
-					int val = intent.getIntExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.SEEK_POSITION", 0);
-					seekBar.setProgress(val);
-					setTimeText(TimeFormatter.format(val));
+					int position = intent.getIntExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.SEEK_POSITION", 0);
+					seekBar.setProgress(position);
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					timeDisplayEnabled();
-					int val = intent.getIntExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.SEEK_POSITION", 0);
-					setTimeText(TimeFormatter.format(val));
+					int position = intent.getIntExtra("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.extra.SEEK_POSITION", 0);
+					setTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				nowPlayingTextEnabled();
