@@ -42,12 +42,6 @@ public abstract class AndromoActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * The theme check under the name the HTML archive screen uses for it.
-     */
-    static class ParentHelper extends ThemeChecker {
-    }
-
     protected abstract boolean isParentReachable();
 
     public abstract String[] getParentClassNamesArray();

@@ -18,7 +18,7 @@ public class AndromoApplication extends Application {
     /**
      * Returns the application context, or null before the application is created.
      */
-    public static Context a() {
+    public static Context getContext() {
         return instance;
     }
 }

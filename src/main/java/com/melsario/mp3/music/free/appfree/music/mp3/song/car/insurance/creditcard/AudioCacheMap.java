@@ -171,7 +171,7 @@ public class AudioCacheMap {
     }
 
     public String getDirectory() {
-        return new File(AndromoApplication.a().getFilesDir(), "audio_cache").getAbsolutePath();
+        return new File(AndromoApplication.getContext().getFilesDir(), "audio_cache").getAbsolutePath();
     }
 
     /** The entry for the key, or the empty item when the key is not tracked. */

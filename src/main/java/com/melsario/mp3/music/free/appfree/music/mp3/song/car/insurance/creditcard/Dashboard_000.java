@@ -113,7 +113,7 @@ public class Dashboard_000 extends DashboardActivity implements BindingItemProvi
         throws ClassCastException {
         // Class.cast throws ClassCastException for any other binding type and passes null through
         // as null.
-        return (DashboardItemBinding) DashboardItemBinding.class.cast(viewDataBinding);
+        return DashboardItemBinding.class.cast(viewDataBinding);
     }
 
     @Override
@@ -133,14 +133,14 @@ public class Dashboard_000 extends DashboardActivity implements BindingItemProvi
             if (transitionsSupported) {
 
                 // Resolving the app bar layout of the target activity
-                int activityTypeId = DisplayUtils.resolveResourceId(
+                int appBarLayoutId = DisplayUtils.resolveResourceId(
                     DisplayUtils.getThemeResId(this, className), R.attr.app_bar_layout);
 
                 // App bar layouts without an image don't use the item image as the activity image
                 boolean useTranslationTransition;
                 // Only the two no-image app bar layouts use the translation transition; every
                 // other layout, including an unresolved one, does not.
-                switch (activityTypeId) {
+                switch (appBarLayoutId) {
                     case R.layout.standard_app_bar_no_image:
                     case R.layout.collapsing_app_bar_no_image:
                         useTranslationTransition = true;
@@ -160,12 +160,12 @@ public class Dashboard_000 extends DashboardActivity implements BindingItemProvi
                 if (rootLayout != null) {
                     // Including the item id keeps names unique per card; id 7 gives "item_root_7"
                     // and "item_image_7".
-                    ViewCompat.setTransitionName(rootLayout, "item_root_" + String.valueOf(itemId));
+                    ViewCompat.setTransitionName(rootLayout, "item_root_" + itemId);
                 }
 
                 ImageView imageViewLayout = itemBinding.imageView;
                 if (imageViewLayout != null) {
-                    ViewCompat.setTransitionName(imageViewLayout, "item_image_" + String.valueOf(itemId));
+                    ViewCompat.setTransitionName(imageViewLayout, "item_image_" + itemId);
                 }
 
                 View statusBarView = findViewById(android.R.id.statusBarBackground);

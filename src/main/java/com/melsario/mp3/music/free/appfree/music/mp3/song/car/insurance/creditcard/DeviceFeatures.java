@@ -12,7 +12,7 @@ public class DeviceFeatures {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
-        WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.a());
+        WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getContext());
         return !manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed();
     }
 }

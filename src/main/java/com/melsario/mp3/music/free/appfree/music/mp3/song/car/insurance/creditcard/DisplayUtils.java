@@ -31,7 +31,7 @@ public class DisplayUtils {
         if (themeResId == 0) {
             return 0;
         }
-        Resources.Theme theme = AndromoApplication.a().getResources().newTheme();
+        Resources.Theme theme = AndromoApplication.getContext().getResources().newTheme();
         theme.applyStyle(themeResId, true);
         return resolve(theme, attr);
     }

@@ -31,7 +31,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String
         sortOrder) {
 
         // Getting the asset path
@@ -99,13 +99,13 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
     public int update(Uri uri, ContentValues contentValues,
-        String s, String[] strings) {
+        String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -154,6 +154,6 @@ public class FileAssetProvider extends ContentProvider {
 
     private static String getErrorMessage(Uri uri) {
         // The message is built from a string resource that includes the uri.
-        return AndromoApplication.a().getString(R.string.unable_to_open_file, uri);
+        return AndromoApplication.getContext().getString(R.string.unable_to_open_file, uri);
     }
 }

@@ -17,11 +17,11 @@ public class Googleplay_1590141281_ec801d3ce1 {
 				Toast.makeText(ctx, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 			}
 		} else if (MarketLauncher.isCustomStore()) {
-			String appId = MarketLauncher.getCustomStoreLink(ctx, sublink);
+			String customStoreLink = MarketLauncher.getCustomStoreLink(ctx, sublink);
 
 			// The custom store link is used both as the market link and as the web link.
-			if (appId != null && !appId.equals("")) {
-				MarketLauncher.openLink(ctx, appId, appId);
+			if (customStoreLink != null && !customStoreLink.equals("")) {
+				MarketLauncher.openLink(ctx, customStoreLink, customStoreLink);
 			}
 		} else {
 			String webUrl;

@@ -33,7 +33,7 @@ import java.lang.reflect.Method;
 
 public class Htmlarchive_1599014208_bdbd62f078 extends AndromoActivity {
     private final static String NAVIGATION_PAGE="com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.NAVIGATION_PAGE";
-    private static AndromoActivity.ParentHelper helper=new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ThemeChecker helper=new AndromoActivity.ThemeChecker();
     private boolean externalSchemesHandled=false;
     protected boolean isParentReachable() { return helper.isTheme(this, "material"); }
     public String[] getParentClassNamesArray() {return this.getResources().getStringArray(R.array.activity_000_classes);}

@@ -11,7 +11,7 @@ public class NetworkMonitorService extends Service {
 
     /** True while the device has a connected network. */
     public static boolean isConnected() {
-        final ConnectivityManager manager = (ConnectivityManager) AndromoApplication.a().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager manager = (ConnectivityManager) AndromoApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

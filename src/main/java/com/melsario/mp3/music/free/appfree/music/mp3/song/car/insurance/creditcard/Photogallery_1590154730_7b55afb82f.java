@@ -161,10 +161,9 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
             if (h == null) {
                 return;
             } else if (h.thumbnail != null) {
-                String thumbKey = "";
                 // The key is stored as the view's tag while the load is outstanding; it is cleared
                 // when the drawable was available at once.
-                thumbKey = "Photogallery_1590154730_7b55afb82f/gallery_0/" + files[position];
+                String thumbKey = "Photogallery_1590154730_7b55afb82f/gallery_0/" + files[position];
 
                 ThumbnailCallback callback = new ThumbnailCallback(h.thumbnail, thumbKey);
                 h.thumbnail.setTag(thumbKey);
@@ -177,7 +176,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
 
@@ -322,10 +321,10 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-		// The id is the holder's adapter position; -1 (RecyclerView.NO_POSITION) means the row was
-		// not bound, so the item is handed to the superclass.
+		// The id is the holder's adapter position; RecyclerView.NO_POSITION means the row was not
+		// bound, so the item is handed to the superclass.
 		int pos = item.getItemId();
-        if (pos == -1) {
+        if (pos == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -386,8 +385,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
                 break;
             case 3:
                 if (shareEnabled) {
-                    Intent shareIntent = null;
-                    shareIntent = getShareIntent(pos);
+                    Intent shareIntent = getShareIntent(pos);
                     if (shareIntent != null) {
                         startActivity(shareIntent);
                     }
@@ -421,9 +419,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean superResult = super.onCreateOptionsMenu(menu);
-
-        return superResult;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -438,9 +434,8 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
      */
     private String getWallpaperAssetPath(int pos) {
         String wallpaperPath = "";
-        String wallpaperName = "";
         String[] wallpaperGallery = getResources().getStringArray(R.array.Photogallery_1590154730_7b55afb82f_photo_files);
-        wallpaperName = wallpaperGallery[pos];
+        String wallpaperName = wallpaperGallery[pos];
         if (wallpaperName != "") {
             wallpaperPath = "Photogallery_1590154730_7b55afb82f" + File.separator + "gallery_0" + File.separator + wallpaperName;
         }
@@ -451,7 +446,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // API 9 and later hand the image to other apps through an ACTION_ATTACH_DATA chooser;
             // otherwise the asset stream goes straight to WallpaperManager.
-            if (android.os.Build.VERSION.SDK_INT >= 9
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
                     || WallpaperFallback.canUseChooser()) {
                 setImageAsWallpaper(pos);
             } else {
@@ -497,7 +492,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
                 Intent chooser = Intent.createChooser(intent,
                         getString(R.string.set_as_chooser_title));
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String activityTitle = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
                 // If no activity handles the chooser, WallpaperFallback is tried first, then a
                 // direct setStream from the asset.
                 try {
@@ -543,8 +538,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (cursor != null) cursor.close();
             if (imageFile.exists()) {
@@ -656,7 +650,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
         int i = 0;
         while (test.exists()) {
             i++;
-            fileUri = filename + Integer.valueOf(i) + ext;
+            fileUri = filename + i + ext;
             test = new File(path, fileUri);
         }
         return "file://" + path + File.separator + fileUri;
@@ -704,7 +698,7 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
             if (imagePath != "") {
                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.parse("content://com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.provider.FileAssetProvider/"
-                                .concat(String.valueOf(imagePath))));
+                                .concat(imagePath)));
 
                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             } else {
@@ -721,13 +715,13 @@ public class Photogallery_1590154730_7b55afb82f extends AndromoActivity implemen
             String contentClassName = "com.melsario.mp3.music.free.appfree.music.mp3.song.car.insurance.creditcard.Photogallery_1590154730_7b55afb82f_Content";
             // Loading the content activity by name means a missing class only makes the tap do
             // nothing.
-            Class<?> myClass = Class.forName(contentClassName);
-            Intent intent = new Intent(this, myClass);
+            Class<?> contentClass = Class.forName(contentClassName);
+            Intent intent = new Intent(this, contentClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The tapped position is passed under "index_position". CLEAR_TOP reuses an existing
             // instance of that activity in the task instead of stacking another.
             intent.putExtra("index_position", position);
-            ActivityStarter.start(this, intent);
+            startActivity(intent);
         } catch (ClassNotFoundException e) {
             // no content activity to open
         }

@@ -227,15 +227,15 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
             // The superclass may hand back an existing fragment or create one through getItem. Any
             // older reference for the position is cleared before being replaced. The cast relies
             // on getItem only producing PhotoViewerFragment pages.
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-                PhotoViewerFragment viewer = (PhotoViewerFragment) obj;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment viewer = (PhotoViewerFragment) item;
                 WeakReference<Fragment> ref = fragments.get(position);
                 if (ref != null) ref.clear();
                 fragments.put(position, new WeakReference<Fragment>(viewer));
             }
 
-            return obj;
+            return item;
         }
     }
 
@@ -296,8 +296,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
                 // A file name without a dot makes substring throw, and the catch below turns that
                 // into a null result.
                 String extension = photoFile.substring(photoFile.lastIndexOf("."));
-                String suffix = String.valueOf(System.currentTimeMillis());
-                String filename = suffix + extension;
+                String filename = System.currentTimeMillis() + extension;
                 File shareFile = new File(getFilesDir(), filename);
                 InputStream is = null;
                 FileOutputStream fos = null;
@@ -338,8 +337,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
         if (shareAvailable) {
             Intent shareIntent = createShareIntent(position);
             if (shareIntent != null) {
-                Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                return chooser;
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
@@ -361,7 +359,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
                 // To create the path, we need the name of the screen
                 // plus the gallery folder plus the name of the photo.
                 String screenName = "Photogallery_1590154730_7b55afb82f";
-                path = screenName + "/" + "gallery_" + String.valueOf(0) + "/" + file;
+                path = screenName + "/" + "gallery_0" + "/" + file;
             }
         }
 
@@ -427,10 +425,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -607,7 +602,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
         if (wallpaperAvailable) {
             // The chooser route is used on API 9 and above, or when the fallback reports a
             // chooser. Otherwise the stream is handed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.canUseChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.canUseChooser()) {
                 launchWallpaperChooser(index);
             } else {
                 String photoFile = getPhotoPath(index);
@@ -748,7 +743,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
                 File imagesFolder;
                 // Both branches target a subfolder of Pictures on external storage. API 8 and
                 // above ask the platform for the public Pictures directory.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     imagesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Kimi No Toriko");
 
                 } else {

@@ -28,7 +28,7 @@ extends LinearLayout {
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            SlidingPanel.this.setVisibility(8);
+            SlidingPanel.this.setVisibility(View.GONE);
         }
 
         @Override
@@ -43,8 +43,8 @@ extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingPanel, 0, 0);
-        // Reads the first styleable attribute as the animation duration in ms, defaulting to 300.
-        this.duration = typedArray.getInt(0, 300);
+        // Reads the duration attribute as the animation duration in ms, defaulting to 300.
+        this.duration = typedArray.getInt(R.styleable.SlidingPanel_duration, 300);
         typedArray.recycle();
         this.fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
     }
@@ -64,27 +64,24 @@ extends LinearLayout {
         AnimationSet animationSet = new AnimationSet(true);
         this.shown = show;
         if (this.shown) {
-            // MATCH_PARENT width, WRAP_CONTENT height. Replacing the params this way requires a
-            // RelativeLayout parent.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            // align to the parent's bottom
-            layoutParams.addRule(12);
+            // Replacing the params this way requires a RelativeLayout parent.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.setLayoutParams(layoutParams);
-            this.setVisibility(0);
+            this.setVisibility(View.VISIBLE);
             // Stops a running slide-out, whose end would set GONE again.
             this.clearAnimation();
             // Starts one panel height below its place and slides up. If the panel was never laid
             // out, getHeight() is 0 and nothing visibly moves.
-            translateAnimation = animate ? new TranslateAnimation(0.0f, 0.0f, (float)this.getHeight(), 0.0f) : null;
+            translateAnimation = animate ? new TranslateAnimation(0.0f, 0.0f, this.getHeight(), 0.0f) : null;
         } else if (animate && visible) {
-            TranslateAnimation slideOut;
-            translateAnimation = slideOut = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)this.getHeight());
+            translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, this.getHeight());
             // GONE is set only when the animation ends, so the slide-out stays visible while it
             // runs.
-            slideOut.setAnimationListener(this.hideListener);
+            translateAnimation.setAnimationListener(this.hideListener);
             animationSet.addAnimation(this.fadeAnimation);
         } else {
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
             translateAnimation = null;
         }
         if (!animate || translateAnimation == null) {

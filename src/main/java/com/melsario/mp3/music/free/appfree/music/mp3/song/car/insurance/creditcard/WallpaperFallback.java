@@ -27,6 +27,6 @@ public class WallpaperFallback {
     }
 
     private static boolean resolves(Intent intent) {
-        return intent.resolveActivity(AndromoApplication.a().getPackageManager()) != null;
+        return intent.resolveActivity(AndromoApplication.getContext().getPackageManager()) != null;
     }
 }
