@@ -359,7 +359,7 @@ public class Photogallery_1590154730_7b55afb82f_Content extends AndromoActivity 
                 // To create the path, we need the name of the screen
                 // plus the gallery folder plus the name of the photo.
                 String screenName = "Photogallery_1590154730_7b55afb82f";
-                path = screenName + "/" + "gallery_0" + "/" + file;
+                path = screenName + "/gallery_0/" + file;
             }
         }
 
